@@ -1,0 +1,205 @@
+/*
+ * Submits a highscore string to a server by HTTP POST on a background thread and reports the
+ * outcome to a HighScoreRecords object. start spawns a thread that executes run, which calls send
+ * for the exchange and then dispatches on the HTTP status. Status 200 parses five values from the
+ * reply and passes them to initSendSuccess, 401 calls initAuthError, and any other status calls
+ * initSendFailed. A null reply, or a stop call made before the result is handled, leads to
+ * initCancelSend instead. The connection and the response code are fields shared between send and
+ * run.
+ */
+import java.io.DataOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+
+public class RaftSender implements Runnable 
+{
+	private HttpConnection conn; 
+	private DataOutputStream dos; 
+	private String sbs; 
+	private String pAdress; 
+	private HighScoreRecords HSR; 
+	/**
+	 * Checked between the steps of send and again in run. stop only sets this flag, so a read
+	 * already in progress still runs to its end.
+	 */
+	private boolean isCancelled = false; 
+	private int responsecode; 
+	private String enc; 
+
+	public RaftSender(String sbs, String URL, HighScoreRecords HSR, String enc) 
+	{ 
+		super(); 
+		this.pAdress = URL; 
+		this.sbs = sbs; 
+		this.HSR = HSR; 
+		this.enc = enc; 
+	} 
+
+	public void stop() 
+	{ 
+		this.isCancelled = true;
+	} 
+
+	public void start() 
+		{ 
+			Thread t1 = new Thread(this); 
+			t1.start(); 
+			this.isCancelled = false; 
+		} 
+
+	public void run()
+	{
+		try 
+		{
+			// Reset on each run so that a status left over from an earlier send is not reused.
+			this.responsecode = 500;
+			System.out.println("Starting HS send to adress: "+pAdress);
+			System.out.println("Sending["+sbs+"]");
+			String erg = send();
+			System.out.println("Receiving["+erg+"]");
+			System.out.println("Response Code : "+responsecode);
+			if (this.isCancelled || erg==null)
+			{
+				this.HSR.initCancelSend();
+			}
+			else
+			{
+				switch (responsecode) 
+				{
+
+				case 200: 
+					// values are terminated by form feed characters
+					int pos1 = erg.indexOf("=",erg.indexOf("pos="))+1; 
+					int pos2 = erg.indexOf(12,pos1); 
+					String rng=erg.substring(pos1,pos2);
+					
+					int z1 = erg.indexOf("=",erg.indexOf("d="))+1; 
+					int z2 = erg.indexOf(12,z1); 
+					String d=erg.substring(z1,z2);
+					
+					int y1 = erg.indexOf("=",erg.indexOf("srl="))+1; 
+					int y2 = erg.indexOf(12,y1); 
+					String srl=erg.substring(y1,y2);
+					
+					int x1 = erg.indexOf("=",erg.indexOf("infLogin="))+1; 
+					int x2 = erg.indexOf(12,x1); 
+					String iL=erg.substring(x1,x2);
+					
+					int a1 = erg.indexOf("=",erg.indexOf("infHelp="))+1; 
+					int a2 = erg.indexOf(12,a1); 
+					String iH=erg.substring(a1,a2);
+					
+					HSR.initSendSuccess(srl,rng,d,iL,iH);
+					break; 
+					
+				case 401: 
+					HSR.initAuthError(); 
+					System.out.println("Authentication failed"); 
+					break; 
+					
+				default: 
+					HSR.initSendFailed(); 
+					System.out.println("An error accured please try again later"); 
+					break; 
+
+				} 
+					
+			}
+		} 
+		catch (Exception e1) 
+		{ 
+		}
+	}
+	
+	/**
+	 * Performs one POST and returns the reply body, or null if the request could not be written or
+	 * the send was cancelled. writeUTF puts a two-byte length prefix before the UTF-8 text, so the
+	 * server receives that framing. The reply is read one byte at a time, up to Content-Length
+	 * bytes when the server gives a length and otherwise to end of stream. Each byte is stored as
+	 * one char, and the buffer is turned back into bytes with getBytes() and then decoded as
+	 * UTF-8.
+	 */
+	public String send() 
+	{ 
+		OutputStream os = null;
+		InputStream is = null; 
+		String result = null;
+		try 
+		{ 
+			conn = (HttpConnection) Connector.open(pAdress); 
+			conn.setRequestMethod(HttpConnection.POST); 
+			conn.setRequestProperty("Content-Type", "text/plain"); 
+			conn.setRequestProperty("User-Agent", System.getProperty("microedition.platform")); 
+			conn.setRequestProperty("Content-Language", this.enc); 
+			os = conn.openOutputStream(); 
+			this.dos = new DataOutputStream(os); 
+			dos.writeUTF(new String(sbs.getBytes("UTF-8"),"UTF-8")); 
+			dos.close(); 
+			dos = null; 
+		} 
+		catch (Exception e1) 
+		{ 
+			if(isCancelled)
+				return null;
+			try 
+			{ 
+				if(os!=null)
+					os.close();
+			} 
+			catch (Exception e) 
+			{ 
+				e1.printStackTrace(); 
+			} 
+			if(isCancelled)
+				return null;
+			return null;
+		}
+		if(isCancelled)
+			return null;
+		try 
+		{ 
+			is = conn.openInputStream(); 
+			// The status is stored for run before the body is read.
+			responsecode= conn.getResponseCode();
+			StringBuffer b = new StringBuffer(); 
+			int ch;
+	        long date = 0;
+	        long date2 = -1;
+			long lengthh = conn.getLength();
+			if(lengthh!=-1)
+			{
+				 for (int i = 0; i < lengthh; i++) {
+	                
+					 if ((ch = is.read())!=-1) {
+		                    // always cast explicitly 
+		                   b.append((char)ch);
+					 }
+	                    
+	                }
+			}
+			else
+			{
+				 while ((ch = is.read()) != -1) {
+					date2 = is.available();
+	                // always cast explicitly 
+	                b.append((char)ch); 
+	            } 
+			}
+               
+	        result = new String(b.toString().getBytes(), "UTF-8"); 
+	        
+	        // close the opened data stream 
+			is.close();
+			
+		} 
+		catch (Exception e) 
+		{ 
+			if(isCancelled)
+				return null;
+		} 
+		return result;
+	} 
+}
