@@ -11,6 +11,7 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 public class RiverTest
 {
@@ -130,5 +131,13 @@ public class RiverTest
 		assertSame(river, Phone.waitFor(RaftingCanvas.class));
 		Phone.sleep(1000);
 		assertTrue(river.objectsX > at);
+
+		// The phone pausing the MIDlet, and starting it again
+		MIDletBridge.getMIDletAccess(Phone.game()).pauseApp();
+		MIDletBridge.getMIDletAccess(Phone.game()).startApp();
+		main = (List) Phone.waitFor("River Riders");
+		assertEquals("Resume game", main.getString(1));
+		Phone.select("Resume game");
+		assertSame(river, Phone.waitFor(RaftingCanvas.class));
 	}
 }
