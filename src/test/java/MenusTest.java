@@ -11,19 +11,10 @@ import org.microemu.MIDletBridge;
 
 public class MenusTest
 {
-	// Starts with English chosen, on the main menu
-	private static List mainMenu() throws Exception
-	{
-		Phone.start();
-		Phone.waitFor("Language");
-		Phone.select("English");
-		return (List) Phone.waitFor("River Riders");
-	}
-
 	@Test
 	public void theChosenLanguageIsStoredAndTheNextStartSkipsTheLanguageMenu() throws Exception
 	{
-		mainMenu();
+		Phone.startOnMainMenu();
 		assertEquals("0", Phone.record("Settings", 1));
 		Phone.select("Options");
 		Phone.waitFor("Options");
@@ -40,7 +31,7 @@ public class MenusTest
 	@Test
 	public void vibrationOffAndOnIsStoredInRecordTenAndReadAtTheNextStart() throws Exception
 	{
-		mainMenu();
+		Phone.startOnMainMenu();
 		Phone.select("Options");
 		Phone.waitFor("Options");
 		Phone.select("Vibration");
@@ -66,7 +57,7 @@ public class MenusTest
 	@Test
 	public void helpShowsTheHelpTextAndBackReturnsToTheMainMenu() throws Exception
 	{
-		mainMenu();
+		Phone.startOnMainMenu();
 		Phone.select("Help");
 		Form help = (Form) Phone.waitFor("Help");
 		assertTrue(Phone.text(help), Phone.text(help).startsWith("Ride the raft down the river"));
@@ -77,7 +68,7 @@ public class MenusTest
 	@Test
 	public void theHighscoreTableShowsAndClearEmptiesItOnYesOnly() throws Exception
 	{
-		mainMenu();
+		Phone.startOnMainMenu();
 		Phone.highscores(new String[] {"ABC;29;1811", "XY;27;90", "   ;0;0", "   ;0;0", "   ;0;0"});
 		Phone.restart();
 		Phone.waitFor("River Riders");
@@ -110,7 +101,7 @@ public class MenusTest
 	@Test
 	public void quitInTheMainMenuEndsTheMidlet() throws Exception
 	{
-		mainMenu();
+		Phone.startOnMainMenu();
 		Phone.select("Quit");
 		Phone.sleep(500);
 		assertFalse(MIDletBridge.getCurrentMIDlet() instanceof SEGameController);

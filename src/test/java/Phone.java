@@ -40,6 +40,15 @@ class Phone
 		waitFor((String) null);
 	}
 
+	// First start with English chosen, on the main menu
+	static List startOnMainMenu() throws Exception
+	{
+		start();
+		waitFor("Language");
+		select("English");
+		return (List) waitFor("River Riders");
+	}
+
 	// The next start of the MIDlet, with the same record stores
 	static void restart() throws Exception
 	{
@@ -49,7 +58,7 @@ class Phone
 		long end = System.currentTimeMillis() + WAIT;
 		while (MIDletBridge.getCurrentMIDlet() == old && System.currentTimeMillis() < end)
 		{
-			Thread.sleep(50);
+			sleep(50);
 		}
 		waitFor((String) null);
 	}
@@ -80,14 +89,7 @@ class Phone
 			{
 				return d;
 			}
-			try
-			{
-				Thread.sleep(50);
-			}
-			catch (InterruptedException e)
-			{
-				fail();
-			}
+			sleep(50);
 		}
 		fail("no screen " + title + ", showing " + (current() == null ? null : current().getTitle()));
 		return null;
@@ -98,14 +100,7 @@ class Phone
 		long end = System.currentTimeMillis() + WAIT;
 		while (!kind.isInstance(current()) && System.currentTimeMillis() < end)
 		{
-			try
-			{
-				Thread.sleep(50);
-			}
-			catch (InterruptedException e)
-			{
-				fail();
-			}
+			sleep(50);
 		}
 		assertTrue("showing " + current(), kind.isInstance(current()));
 		return kind.cast(current());

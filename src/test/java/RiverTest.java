@@ -18,10 +18,7 @@ public class RiverTest
 	// Starts with English chosen, on the mode menu
 	private static void modeMenu() throws Exception
 	{
-		Phone.start();
-		Phone.waitFor("Language");
-		Phone.select("English");
-		Phone.waitFor("River Riders");
+		Phone.startOnMainMenu();
 		Phone.select("New game");
 		Phone.waitFor("New game");
 	}

@@ -23,10 +23,7 @@ public class SendTest
 	private Form loginForm(String path) throws Exception
 	{
 		server = new HighscoreServer(8642, path, new String[] {"rider@example.com:paddle"});
-		Phone.start();
-		Phone.waitFor("Language");
-		Phone.select("English");
-		Phone.waitFor("River Riders");
+		Phone.startOnMainMenu();
 		Phone.highscores(new String[] {"ABC;29;1811", "XY;27;90", "   ;0;0", "   ;0;0", "   ;0;0"});
 		Phone.restart();
 		return sendFromTheTable();
