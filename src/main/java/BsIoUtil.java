@@ -36,14 +36,20 @@ public class BsIoUtil {
 
 
   public static byte[] bytesFromFile(String pFile){
+    InputStream is = null;
     try{
       System.out.println(pFile);
-      InputStream is = new BsIoUtil().getClass().getResourceAsStream(pFile);
+      is = new BsIoUtil().getClass().getResourceAsStream(pFile);
       byte[] b = new byte[3072];
       int pos = 0;
       int ret = -1;
       StringBuffer sb = new StringBuffer();
       while ((ret = is.read())!=-1){
+        if (pos == b.length){
+          byte[] more = new byte[b.length * 2];
+          System.arraycopy(b, 0, more, 0, pos);
+          b = more;
+        }
         b[pos] = (byte) ret;
         pos++;
 
@@ -58,6 +64,11 @@ public class BsIoUtil {
     }
     catch(Exception ex){
       ex.printStackTrace();
+      try{
+        if (is != null) is.close();
+      }
+      catch(Exception e){
+      }
     }
     return null;
   }

@@ -206,6 +206,7 @@ public class HighscoreCanvas extends Canvas implements CommandListener {
     }
     else if (c == yesCommand){
       clearHighscore();
+      updateTable(myReturn);
       display.setCurrent(this); //update screen
     }
     else if (c == noCommand){

@@ -38,8 +38,8 @@ public class RaftRMS {
 			    SGC.raftSettings[4] = bu1;
 			    SGC.raftSettings[5] = bu2;
 			    settings.setRecord(1, a.getBytes(), 0, a.length());
-			    settings.setRecord(5, bu1.getBytes(), 0, bu1.length());
-			    settings.setRecord(6, bu2.getBytes(), 0, bu2.length());
+			    settings.setRecord(5, bu1.getBytes(), 0, bu1.getBytes().length);
+			    settings.setRecord(6, bu2.getBytes(), 0, bu2.getBytes().length);
 			}
 			settings.closeRecordStore();
 			return true;
@@ -119,10 +119,10 @@ public class RaftRMS {
 			settings = RecordStore.openRecordStore("Settings", true );
 			if(settings.getNumRecords()!=0)
 			{			    
-			    settings.setRecord(4, bu1.getBytes(), 0, bu1.length());
-			    settings.setRecord(5, bu2.getBytes(), 0, bu2.length());
-			    settings.setRecord(6, bu3.getBytes(), 0, bu3.length());
-			    settings.setRecord(7, bu4.getBytes(), 0, bu4.length());
+			    settings.setRecord(4, bu1.getBytes(), 0, bu1.getBytes().length);
+			    settings.setRecord(5, bu2.getBytes(), 0, bu2.getBytes().length);
+			    settings.setRecord(6, bu3.getBytes(), 0, bu3.getBytes().length);
+			    settings.setRecord(7, bu4.getBytes(), 0, bu4.getBytes().length);
 			    settings.setRecord(8, a.getBytes(), 0, a.length());
 			}
 			settings.closeRecordStore();
@@ -174,8 +174,8 @@ public class RaftRMS {
 				secureRMS.addRecord(atsReturn[1].getBytes(), 0, atsReturn[1].length());
 				secureRMS.addRecord(atsReturn[2].getBytes(), 0, atsReturn[2].length());
 				secureRMS.addRecord(atsReturn[3].getBytes(), 0, atsReturn[3].length());
-				secureRMS.addRecord(atsReturn[4].getBytes(), 0, atsReturn[4].length());
-				secureRMS.addRecord(atsReturn[5].getBytes(), 0, atsReturn[5].length());
+				secureRMS.addRecord(atsReturn[4].getBytes(), 0, atsReturn[4].getBytes().length);
+				secureRMS.addRecord(atsReturn[5].getBytes(), 0, atsReturn[5].getBytes().length);
 				secureRMS.addRecord(atsReturn[6].getBytes(), 0, atsReturn[6].length());
 				secureRMS.addRecord(atsReturn[7].getBytes(), 0, atsReturn[7].length());
 				secureRMS.addRecord(atsReturn[8].getBytes(), 0, atsReturn[8].length());
@@ -239,7 +239,7 @@ public class RaftRMS {
 	public void setHighscoreData(String[][] highscoreData)
 	{
 		System.out.println("Saving highscore to RMS");
-		RecordStore hsRMS;
+		RecordStore hsRMS = null;
 		String bu1;
 		
 		// recreate the highscore RMS //
@@ -253,7 +253,7 @@ public class RaftRMS {
 				
 				bu1 = highscoreData[i][0] + ";" + highscoreData[i][1] + ";" + highscoreData[i][2];
 				System.out.println((highscoreData[i][2]));
-				hsRMS.addRecord(bu1.getBytes(), 0, bu1.length());
+				hsRMS.addRecord(bu1.getBytes(), 0, bu1.getBytes().length);
 			}
 			
 			hsRMS.closeRecordStore();
@@ -264,6 +264,8 @@ public class RaftRMS {
 			settings.setRecord(8, bu1.getBytes(), 0, bu1.length());
 			settings.closeRecordStore();
 		} catch (RecordStoreFullException e) {
+			// A store left open could not be deleted by the next save or clear
+			try { hsRMS.closeRecordStore(); } catch (Exception e2) { }
 		} catch (RecordStoreNotFoundException e) {
 		} catch (RecordStoreException e) {
 	    } 
@@ -277,7 +279,7 @@ public class RaftRMS {
 	 */
 	public String[][] getHighscoreData()
 	{
-		RecordStore hsRMS;
+		RecordStore hsRMS = null;
 		byte[] item;
 		String bu1;
 		String[][] highscoreData = new String[5][3];
@@ -357,6 +359,8 @@ public class RaftRMS {
 		} catch (RecordStoreFullException e) {
 		} catch (RecordStoreNotFoundException e) {
 		} catch (RecordStoreException e) {
+			// A store left open could not be deleted by the next save or clear
+			try { hsRMS.closeRecordStore(); } catch (Exception e2) { }
 	    }
 		return highscoreData; 
 	}

@@ -3,9 +3,9 @@
  * outcome to a HighScoreRecords object. start spawns a thread that executes run, which calls send
  * for the exchange and then dispatches on the HTTP status. Status 200 parses five values from the
  * reply and passes them to initSendSuccess, 401 calls initAuthError, and any other status calls
- * initSendFailed. A null reply, or a stop call made before the result is handled, leads to
- * initCancelSend instead. The connection and the response code are fields shared between send and
- * run.
+ * initSendFailed, as does a reply that can't be had or read. A stop call made before the result
+ * is handled leads to initCancelSend instead. The connection and the response code are fields
+ * shared between send and run.
  */
 import java.io.DataOutputStream;
 import java.io.InputStream;
@@ -46,8 +46,8 @@ public class RaftSender implements Runnable
 	public void start() 
 		{ 
 			Thread t1 = new Thread(this); 
-			t1.start(); 
 			this.isCancelled = false; 
+			t1.start(); 
 		} 
 
 	public void run()
@@ -59,9 +59,10 @@ public class RaftSender implements Runnable
 			System.out.println("Starting HS send to adress: "+pAdress);
 			System.out.println("Sending["+sbs+"]");
 			String erg = send();
+			try { conn.close(); } catch (Exception e) { }
 			System.out.println("Receiving["+erg+"]");
 			System.out.println("Response Code : "+responsecode);
-			if (this.isCancelled || erg==null)
+			if (this.isCancelled)
 			{
 				this.HSR.initCancelSend();
 			}
@@ -111,6 +112,8 @@ public class RaftSender implements Runnable
 		} 
 		catch (Exception e1) 
 		{ 
+			// A reply that could not be read, or that lacks a value or its terminator
+			HSR.initSendFailed();
 		}
 	}
 	
@@ -119,8 +122,8 @@ public class RaftSender implements Runnable
 	 * the send was cancelled. writeUTF puts a two-byte length prefix before the UTF-8 text, so the
 	 * server receives that framing. The reply is read one byte at a time, up to Content-Length
 	 * bytes when the server gives a length and otherwise to end of stream. Each byte is stored as
-	 * one char, and the buffer is turned back into bytes with getBytes() and then decoded as
-	 * UTF-8.
+	 * one char, and the buffer is turned back into the same bytes with ISO-8859-1 and then decoded
+	 * as UTF-8.
 	 */
 	public String send() 
 	{ 
@@ -189,7 +192,7 @@ public class RaftSender implements Runnable
 	            } 
 			}
                
-	        result = new String(b.toString().getBytes(), "UTF-8"); 
+	        result = new String(b.toString().getBytes("ISO-8859-1"), "UTF-8"); 
 	        
 	        // close the opened data stream 
 			is.close();
@@ -197,6 +200,7 @@ public class RaftSender implements Runnable
 		} 
 		catch (Exception e) 
 		{ 
+			try { if (is != null) is.close(); } catch (Exception e2) { }
 			if(isCancelled)
 				return null;
 		} 

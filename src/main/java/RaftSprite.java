@@ -399,11 +399,10 @@ public class RaftSprite extends Sprite
 	{
 		if(!moveModifierOn) 
 		{
-			// Apply damage
-            dmg -= K_OBJECTDAMAGE[ objectId ];
-	        
             if( this.getState() )
             {
+				// Apply damage
+	            dmg -= K_OBJECTDAMAGE[ objectId ];
             	mStates = K_OBJECTMODIFIER[ objectId ];
 	            	if( dmg > 0 )
 	            	{
@@ -453,10 +452,11 @@ public void setState( int newState )
 	
 public void setDeath()
 {
-	// Sinking never overrides flying off.
-	if( mStates != 2 )
+	// Sinking never overrides flying off, and starts its table from the first step.
+	if( mStates != 2 && mStates != 3 )
 	{
 		mStates = 3;
+		motionCounter = 0;
 	}
 }
 

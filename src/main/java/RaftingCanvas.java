@@ -14,6 +14,7 @@ public class RaftingCanvas extends GameCanvas
   implements Runnable
 {
 	private boolean mTrucking;
+	private volatile Thread mLoop;
 	public boolean gameOver;
 	public boolean levelComplete;
 	public boolean hasHighscore = false;
@@ -325,7 +326,8 @@ public class RaftingCanvas extends GameCanvas
 	public void start()
 	{
 		mTrucking = true;
-		(new Thread(this)).start();
+		mLoop = new Thread(this);
+		mLoop.start();
 	}
 	public void run()
 	{	
@@ -335,7 +337,7 @@ public class RaftingCanvas extends GameCanvas
 		long lastTime = System.currentTimeMillis();
 		long now = lastTime;
 				
-		while (mTrucking) {	
+		while (mTrucking && mLoop == Thread.currentThread()) {	
                     long beginTime = System.currentTimeMillis();
                     gameDuration = beginTime - lastTime;
                     lastTime = System.currentTimeMillis();
@@ -606,12 +608,12 @@ public class RaftingCanvas extends GameCanvas
     }
     private void wrapMap () //Wrap the map to the left...
 	{		
-		// When the view has gone 64 down, everything is moved back by the view offset; the raft
-		// moves by a fixed 128 and 64, which keeps the 2:1 drift, and objectsX and objectsY are
-		// left as they are to carry the true distance.
+		// When the view has gone 64 down, the view, the raft and the objects are moved back by a
+		// fixed 128 and 64, which keeps the 2:1 drift, and objectsX and objectsY are left as they
+		// are to carry the true distance.
 		if (myCurrentLeftY >= 64) {
 			for (int j = 0; j < mObjects.length; j++){
-			mObjects[j].move(-myCurrentLeftX, -myCurrentLeftY);	
+			mObjects[j].move(-128, -64);	
 			}
 			mRaft.move(-128,-64);
 			myCurrentLeftX -=128;
@@ -739,7 +741,7 @@ public class RaftingCanvas extends GameCanvas
     }   
     /**
      * Leaving the screen stops the loop, and showNotify starts a new thread only when the old one
-     * has been stopped.
+     * has been stopped; an old thread still sleeping then ends, as it is no longer the loop.
      */
     protected void hideNotify()
     {

@@ -510,6 +510,7 @@ public class SEGameController extends MIDlet implements CommandListener
 			}
 			catch (IOException error)
 			{
+				gameIsRunning = false;
 				System.out.println(error);
 			}
 		}

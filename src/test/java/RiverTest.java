@@ -98,11 +98,11 @@ public class RiverTest
 		Form name = (Form) Phone.waitFor("Highscore");
 		String score = Phone.text(name).split("\n")[0].substring("Score".length());
 		assertTrue(score, Integer.parseInt(score) > 0);
-		Phone.type(name, 1, "ABC");
+		Phone.type(name, 1, "ÅSA");
 		Phone.command("OK");
 		HighscoreCanvas table = Phone.waitFor(HighscoreCanvas.class);
-		assertEquals("ABC;27;" + score, Phone.record("Highscore", 1));
-		assertEquals("ABC", Phone.game().highscoreData[0][0]);
+		assertEquals("ÅSA;27;" + score, Phone.record("Highscore", 1));
+		assertEquals("ÅSA", Phone.game().highscoreData[0][0]);
 		assertArrayEquals(new String[] {"Back", "Send", "Clear"}, Phone.commands(table));
 		Phone.command("Back");
 		Phone.waitFor("New game");
@@ -136,5 +136,45 @@ public class RiverTest
 		assertEquals("Resume game", main.getString(1));
 		Phone.select("Resume game");
 		assertSame(river, Phone.waitFor(RaftingCanvas.class));
+
+		// The phone hides the river and shows it again at once: still one game loop
+		river.hideNotify();
+		river.showNotify();
+		Phone.sleep(500);
+		assertEquals(1, loops());
+	}
+
+	// The game loops running
+	private static int loops()
+	{
+		int n = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+		{
+			for (int i = 0; i < stack.length; i++)
+			{
+				if (stack[i].getClassName().equals("RaftingCanvas") && stack[i].getMethodName().equals("run"))
+				{
+					n++;
+				}
+			}
+		}
+		return n;
+	}
+
+	@Test
+	public void theRaftTakesDamageOnlyWhileMovableAndSinksFromTheFirstFrame() throws Exception
+	{
+		Phone.start();
+		RaftSprite raft = new RaftSprite(RaftingCanvas.raftImage, 64, 64, null);
+		// A rock bumps the raft; a whirl hit while it is bumped costs nothing
+		raft.setDamage(0, null);
+		assertEquals(57, raft.getDamage());
+		raft.setDamage(4, null);
+		assertEquals(57, raft.getDamage());
+		raft.tick(null);
+		raft.tick(null);
+		raft.setDeath();
+		raft.tick(null);
+		assertEquals(1, raft.getFrame());
 	}
 }

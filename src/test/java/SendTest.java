@@ -1,6 +1,12 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+
 import javax.microedition.lcdui.Form;
 
 import org.junit.After;
@@ -9,13 +15,23 @@ import org.junit.Test;
 public class SendTest
 {
 	private HighscoreServer server;
+	private HttpServer broken;
+	private ServerSocket silent;
 
 	@After
-	public void stopServer()
+	public void stopServer() throws Exception
 	{
 		if (server != null)
 		{
 			server.stop();
+		}
+		if (broken != null)
+		{
+			broken.stop(0);
+		}
+		if (silent != null)
+		{
+			silent.close();
 		}
 	}
 
@@ -74,13 +90,35 @@ public class SendTest
 	}
 
 	@Test
-	public void anAddressTheServerDoesNotServeFailsAndNoServerCancels() throws Exception
+	public void anAddressTheServerDoesNotServeABrokenReplyAndNoServerFailAndCancelCancels() throws Exception
 	{
 		Form login = loginForm("/elsewhere");
 		send(login, "rider@example.com", "paddle", "Failed");
 		Phone.command("OK");
 		server.stop();
 		server = null;
-		send(sendFromTheTable(), "rider@example.com", "paddle", "Cancelled");
+		send(sendFromTheTable(), "rider@example.com", "paddle", "Failed");
+		Phone.command("OK");
+
+		// A reply with no form feed after its value
+		broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 8642), 0);
+		broken.createContext("/riverriders/highscore", exchange -> {
+			exchange.sendResponseHeaders(200, 5);
+			exchange.getResponseBody().write("pos=1".getBytes());
+			exchange.close();
+		});
+		broken.start();
+		send(sendFromTheTable(), "rider@example.com", "paddle", "Failed");
+		Phone.command("OK");
+		broken.stop(0);
+		broken = null;
+
+		// A server that doesn't answer: Cancel while sending
+		silent = new ServerSocket(8642, 1, InetAddress.getByName("127.0.0.1"));
+		sendFromTheTable();
+		Phone.command("OK");
+		Phone.waitFor("Sending");
+		Phone.command("Cancel");
+		Phone.waitFor("Cancelled");
 	}
 }
