@@ -44,43 +44,43 @@ public class HighScoreRecords implements CommandListener{
     sonyEricssonTextLabels = pSonyEricssonTextLabels;
 
     backCommand = new Command(
-                            sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(), 20), //Back
+                            sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(), SonyEricssonTextLabels.BACK),
                             Command.BACK,
                             2);
 
 
     yesCommand = new Command(
-                            sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(), 45), //Yes
+                            sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(), SonyEricssonTextLabels.YES),
                             Command.OK,
                             2);
 
     noCommand = new Command(
-                            sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(), 46), //No
+                            sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(), SonyEricssonTextLabels.NO),
                             Command.CANCEL,
                             2);
 
     clearCommand = new Command(
-                            sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(), 41), //Clear
+                            sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(), SonyEricssonTextLabels.CLEAR),
                             Command.ITEM,
                             2);
 
     okCommand = new Command(
-                            sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(), 42), //OK
+                            sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(), SonyEricssonTextLabels.OK),
                             Command.OK,
                             2);
 
     cancelCommand = new Command(
-                            sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(), 56), //Cancel
+                            sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(), SonyEricssonTextLabels.CANCEL),
                             Command.BACK,
                             2);
 
     sendCommand = new Command(
-                            sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(), 20), //Back
+                            sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(), SonyEricssonTextLabels.BACK),
                             Command.ITEM,
                             2);
 
     helpCommand = new Command(
-                            sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(), 4), //Help
+                            sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(), SonyEricssonTextLabels.HELP),
                             Command.ITEM,
                             2);
 
@@ -89,7 +89,7 @@ public class HighScoreRecords implements CommandListener{
 
   private void initLogin(){
     loginF = new Form(sonyEricssonTextLabels.getTextLabel(
-                                sonyEricssonTextLabels.getCurrentLanguage(), 50)); //"Login"
+                                sonyEricssonTextLabels.getCurrentLanguage(), SonyEricssonTextLabels.GAMES_LOGIN_TXT)); //"Login"
 
     //Login prompt
     StringItem loginP = new StringItem(null, parent.raftSettings[4]);
@@ -99,13 +99,13 @@ public class HighScoreRecords implements CommandListener{
     }
 
     userNameTF = new TextField(sonyEricssonTextLabels.getTextLabel(  //"Email:"
-                          sonyEricssonTextLabels.getCurrentLanguage(), 52),
+                          sonyEricssonTextLabels.getCurrentLanguage(), SonyEricssonTextLabels.GAMES_USERNAME_TXT),
                           lastUser,
                           40,
                           TextField.ANY);
 
     passwordTF = new TextField(sonyEricssonTextLabels.getTextLabel(  //"Password:"
-                          sonyEricssonTextLabels.getCurrentLanguage(), 53),
+                          sonyEricssonTextLabels.getCurrentLanguage(), SonyEricssonTextLabels.GAMES_PASSWORD_TXT),
                                 "",
                                 40,
                                 TextField.PASSWORD);
@@ -125,9 +125,9 @@ public class HighScoreRecords implements CommandListener{
 
   private void initSending(){
     Form sendF = new Form(sonyEricssonTextLabels.getTextLabel(
-                                sonyEricssonTextLabels.getCurrentLanguage(), 57)); //"Sending"
+                                sonyEricssonTextLabels.getCurrentLanguage(), SonyEricssonTextLabels.GAMES_SEND_HIGHSCORES_TXT)); //"Sending"
     StringItem ss = new StringItem(null, sonyEricssonTextLabels.getTextLabel(
-                                sonyEricssonTextLabels.getCurrentLanguage(), 58));
+                                sonyEricssonTextLabels.getCurrentLanguage(), SonyEricssonTextLabels.GAMES_SENDING_HIGHSCORES_FUNDOWNLOAD_TXT));
     ss.setLayout(StringItem.LAYOUT_CENTER);
     sendF.append(ss);
     sendF.addCommand(cancelCommand);
@@ -139,15 +139,15 @@ public class HighScoreRecords implements CommandListener{
     //Send highscores on a new Thread
     raftSender = new RaftSender(getFormatedString(), pAdress, this,
                                 sonyEricssonTextLabels.getTextLabel( //Current lang code
-                                        sonyEricssonTextLabels.getCurrentLanguage(), 86));
+                                        sonyEricssonTextLabels.getCurrentLanguage(), SonyEricssonTextLabels.HS_LANG_CODE));
     raftSender.start();
   }
 
   public void initCancelSend(){
     Form cancelF = new Form(sonyEricssonTextLabels.getTextLabel(  //"Canceled"
-                                  sonyEricssonTextLabels.getCurrentLanguage(), 59));
+                                  sonyEricssonTextLabels.getCurrentLanguage(), SonyEricssonTextLabels.GAMES_SEND_CANCELLED_TXT));
     StringItem cs = new StringItem(null, sonyEricssonTextLabels.getTextLabel(  //"Highscore sending canceled"
-                                  sonyEricssonTextLabels.getCurrentLanguage(), 60));
+                                  sonyEricssonTextLabels.getCurrentLanguage(), SonyEricssonTextLabels.GAMES_SEND_CANCELLED_DETAILS_TXT));
     cs.setLayout(StringItem.LAYOUT_CENTER);
     cancelF.append(cs);
     cancelF.addCommand(okCommand);
@@ -165,12 +165,12 @@ public class HighScoreRecords implements CommandListener{
     parent.loadSettings();
 
     Form sendSucces = new Form(sonyEricssonTextLabels.getTextLabel(  //"Success"
-                                  sonyEricssonTextLabels.getCurrentLanguage(), 65));
+                                  sonyEricssonTextLabels.getCurrentLanguage(), SonyEricssonTextLabels.HEADER_SENDOK));
     StringItem ss = new StringItem(null,
                                    formatResponse(pR,
                                                   pKey,
                                                   sonyEricssonTextLabels.getTextLabel(
-                                                                sonyEricssonTextLabels.getCurrentLanguage(), 47)));
+                                                                sonyEricssonTextLabels.getCurrentLanguage(), SonyEricssonTextLabels.GAMES_HIGHSCORE_RESPONSE_TXT)));
                                                   //"<x> has been stored in <y>."
     ss.setLayout(StringItem.LAYOUT_CENTER);
     sendSucces.append(ss);
@@ -192,7 +192,7 @@ public class HighScoreRecords implements CommandListener{
       sb.append(pFormat.substring(xPos+1, yPos));
       int r = Integer.parseInt(pR);
       r = r-11;
-      r = r+27;
+      r = r+SonyEricssonTextLabels.RIVER1;
       int i = sonyEricssonTextLabels.getCurrentLanguage();
       String rText = sonyEricssonTextLabels.getTextLabel(i, r);
       sb.append(rText);
@@ -201,10 +201,10 @@ public class HighScoreRecords implements CommandListener{
 
   public void initSendFailed(){
     Form sendFail = new Form(sonyEricssonTextLabels.getTextLabel(  //"Failed"
-                                  sonyEricssonTextLabels.getCurrentLanguage(), 66));
+                                  sonyEricssonTextLabels.getCurrentLanguage(), SonyEricssonTextLabels.HEADER_SENDFAIL));
     StringItem ss = new StringItem(null,
                                    sonyEricssonTextLabels.getTextLabel(  //"Failed to store your highscore."
-                                  sonyEricssonTextLabels.getCurrentLanguage(), 48));
+                                  sonyEricssonTextLabels.getCurrentLanguage(), SonyEricssonTextLabels.GAMES_SEND_FAILED_TXT));
     ss.setLayout(StringItem.LAYOUT_CENTER);
     sendFail.append(ss);
     sendFail.addCommand(okCommand);
@@ -216,9 +216,9 @@ public class HighScoreRecords implements CommandListener{
 
   public void initAuthError(){
     Form authError = new Form(sonyEricssonTextLabels.getTextLabel(  //"Auth. error"
-                                    sonyEricssonTextLabels.getCurrentLanguage(), 67));
+                                    sonyEricssonTextLabels.getCurrentLanguage(), SonyEricssonTextLabels.HEADER_AUTHFAIL));
     StringItem ss = new StringItem(null,sonyEricssonTextLabels.getTextLabel(  //"Authentication error. Re-login?"
-                                  sonyEricssonTextLabels.getCurrentLanguage(), 55));
+                                  sonyEricssonTextLabels.getCurrentLanguage(), SonyEricssonTextLabels.GAMES_LOGIN_ERROR_TXT));
     ss.setLayout(StringItem.LAYOUT_CENTER);
     authError.append(ss);
     authError.addCommand(yesCommand);
@@ -231,7 +231,7 @@ public class HighScoreRecords implements CommandListener{
 
   private void showHelp(){
     Form helpContent = new Form(sonyEricssonTextLabels.getTextLabel(
-                                sonyEricssonTextLabels.getCurrentLanguage(), 4)); //"Help"
+                                sonyEricssonTextLabels.getCurrentLanguage(), SonyEricssonTextLabels.HELP));
     helpContent.append(new StringItem(null, parent.raftSettings[5]));
     helpContent.addCommand(backCommand);
     helpContent.setCommandListener(this);
@@ -298,7 +298,7 @@ public class HighScoreRecords implements CommandListener{
     sb.append("\f");
     sb.append("lang=");
     sb.append(sonyEricssonTextLabels.getTextLabel(
-                                sonyEricssonTextLabels.getCurrentLanguage(), 86));
+                                sonyEricssonTextLabels.getCurrentLanguage(), SonyEricssonTextLabels.HS_LANG_CODE));
 
     //Add the highscores
     //First the names
@@ -313,7 +313,7 @@ public class HighScoreRecords implements CommandListener{
         sb.append("\f");
         sb.append("d"+ i);
         sb.append("=");
-        sb.append(Integer.parseInt(parent.highscoreData[i][1])-27+11);
+        sb.append(Integer.parseInt(parent.highscoreData[i][1])-SonyEricssonTextLabels.RIVER1+11);
         //Then score
         sb.append("\f");
         sb.append("s"+ i);

@@ -37,32 +37,32 @@ public class HighscoreCanvas extends Canvas implements CommandListener {
       display = pDisplay;
 
       backCommand = new Command(seLabels.getTextLabel(
-                                  seLabels.getCurrentLanguage(), 20),
+                                  seLabels.getCurrentLanguage(), SonyEricssonTextLabels.BACK),
                                   Command.BACK,
                                   2);
 
       sendCommand = new Command(seLabels.getTextLabel(
-                                  seLabels.getCurrentLanguage(), 40),
+                                  seLabels.getCurrentLanguage(), SonyEricssonTextLabels.MENU_GAMES_SEND_TXT),
                                   Command.ITEM,
                                   2);
 
       clearCommand = new Command(seLabels.getTextLabel(
-                                  seLabels.getCurrentLanguage(), 41),
+                                  seLabels.getCurrentLanguage(), SonyEricssonTextLabels.CLEAR),
                                   Command.ITEM,
                                   2);
 
       yesCommand = new Command(seLabels.getTextLabel(
-                                  seLabels.getCurrentLanguage(), 45),
+                                  seLabels.getCurrentLanguage(), SonyEricssonTextLabels.YES),
                                   Command.OK,
                                   2);
 
       noCommand = new Command(seLabels.getTextLabel(
-                                  seLabels.getCurrentLanguage(), 46),
+                                  seLabels.getCurrentLanguage(), SonyEricssonTextLabels.NO),
                                   Command.CANCEL,
                                   2);
 
       cancelCommand = new Command(seLabels.getTextLabel(
-                                  seLabels.getCurrentLanguage(), 56),
+                                  seLabels.getCurrentLanguage(), SonyEricssonTextLabels.CANCEL),
                                   Command.CANCEL,
                                   2);
 
@@ -75,9 +75,9 @@ public class HighscoreCanvas extends Canvas implements CommandListener {
       }
 
       confirmationDialog = new Form(seLabels.getTextLabel(
-                                      seLabels.getCurrentLanguage(), 43));
+                                      seLabels.getCurrentLanguage(), SonyEricssonTextLabels.MENU_GAMES_CLEAR_HIGHSCORES_TXT));
       StringItem str = new StringItem(null, seLabels.getTextLabel(
-                                      seLabels.getCurrentLanguage(), 44));
+                                      seLabels.getCurrentLanguage(), SonyEricssonTextLabels.MENU_GAMES_CLEAR_ALL_HIGHSCORESQ_TXT));
       str.setLayout(StringItem.LAYOUT_CENTER);
       confirmationDialog.append(str);
       confirmationDialog.addCommand(yesCommand);
@@ -120,7 +120,6 @@ public class HighscoreCanvas extends Canvas implements CommandListener {
     int imageOffsetX = getWidth() - 64 - 10;
     int imageOffsetY = getHeight() - 64 + 4;
 
-    int langKey = 74;
     Font tableFont = Font.getFont(Font.FACE_SYSTEM,
                                    Font.STYLE_BOLD,
                                    Font.SIZE_MEDIUM);
@@ -138,21 +137,21 @@ public class HighscoreCanvas extends Canvas implements CommandListener {
     //Add headers
     int startpos = tableFont.getHeight()+2;
     String rowText = seLabels.getTextLabel(
-                                        seLabels.getCurrentLanguage(), 72);
+                                        seLabels.getCurrentLanguage(), SonyEricssonTextLabels.HS_SIGN);
     int diffOffset = tableFont.stringWidth(rowText)+4+15;
     g.drawString(rowText,
                     5,
                     startpos,
                     Graphics.TOP|Graphics.LEFT);
     rowText = seLabels.getTextLabel(
-                                        seLabels.getCurrentLanguage(), 73);
+                                        seLabels.getCurrentLanguage(), SonyEricssonTextLabels.HS_RIVER);
     int scoreOffset = tableFont.stringWidth(rowText)+diffOffset+5;
     g.drawString(rowText,
                     diffOffset,
                     startpos,
                     Graphics.TOP|Graphics.LEFT);
     rowText = seLabels.getTextLabel(
-                                        seLabels.getCurrentLanguage(), 63);
+                                        seLabels.getCurrentLanguage(), SonyEricssonTextLabels.SCORE);
     g.drawString(rowText,
                     getWidth()-5,
                     startpos,
@@ -176,7 +175,7 @@ public class HighscoreCanvas extends Canvas implements CommandListener {
                       Graphics.TOP|Graphics.LEFT);
           //Draw difficulty
           g.drawString(seLabels.getTextLabel(
-                                        seLabels.getCurrentLanguage(), d+langKey-27),
+                                        seLabels.getCurrentLanguage(), d+SonyEricssonTextLabels.RIVER1_SHORT-SonyEricssonTextLabels.RIVER1),
                       diffOffset,
                       yOffset+i*startpos,
                       Graphics.TOP|Graphics.LEFT);

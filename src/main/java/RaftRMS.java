@@ -33,8 +33,8 @@ public class RaftRMS {
 			if(settings.getNumRecords()!=0)
 			{
 			    a=""+score;
-			    bu1 = SETL.getTextLabel(SETL.getCurrentLanguage(),51);
-			    bu2 = SETL.getTextLabel(SETL.getCurrentLanguage(),54);
+			    bu1 = SETL.getTextLabel(SETL.getCurrentLanguage(),SonyEricssonTextLabels.GAMES_LOGIN_MESSAGE_TXT);
+			    bu2 = SETL.getTextLabel(SETL.getCurrentLanguage(),SonyEricssonTextLabels.GAMES_LOGIN_HELP);
 			    SGC.raftSettings[4] = bu1;
 			    SGC.raftSettings[5] = bu2;
 			    settings.setRecord(1, a.getBytes(), 0, a.length());
@@ -154,8 +154,8 @@ public class RaftRMS {
 		if (stringSize == 1)
 	    	atsReturn[1] = "11";
 		
-		bu5 = SETL.getTextLabel(SETL.getCurrentLanguage(), 51);
-		bu6 = SETL.getTextLabel(SETL.getCurrentLanguage(), 54);
+		bu5 = SETL.getTextLabel(SETL.getCurrentLanguage(), SonyEricssonTextLabels.GAMES_LOGIN_MESSAGE_TXT);
+		bu6 = SETL.getTextLabel(SETL.getCurrentLanguage(), SonyEricssonTextLabels.GAMES_LOGIN_HELP);
 		atsReturn[4] = bu5;
 		atsReturn[5] = bu6;
 		

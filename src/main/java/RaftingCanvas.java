@@ -147,12 +147,12 @@ public class RaftingCanvas extends GameCanvas
 		initAlways();
 		System.out.println("Level nr:" + level);
 		//Adapt the water power effects & slow down effect...
-                maxSpeed += level - 27;
+                maxSpeed += level - SonyEricssonTextLabels.RIVER1;
 		this.level = level;
 		// waterPower is level-27 plus 5, so level 28 gives 6 dark water effects, and the array
 		// below gets 2*6+8 = 20 entries; render paints the first waterPower dark and the rest
 		// white.
-		waterPower = (level-27)+5;
+		waterPower = (level-SonyEricssonTextLabels.RIVER1)+5;
 		
 		//Create the Raft and append it to the display...
 		mRaft = createRaft();
@@ -166,9 +166,9 @@ public class RaftingCanvas extends GameCanvas
 		//Create a new Layer Manager
 		mLayerManager = new LayerManager();
 		
-		System.out.println("Loading level:"+(level-27));
+		System.out.println("Loading level:"+(level-SonyEricssonTextLabels.RIVER1));
 		//Load the X, Y data for this level...
-		mLevelManager = new LevelData(level-27);
+		mLevelManager = new LevelData(level-SonyEricssonTextLabels.RIVER1);
 		//Establish the win condition for this level...
 		winCondition = (mLevelManager.currLevData[mLevelManager.currLevData.length-1][0])+22*8;
 	
@@ -627,7 +627,7 @@ public class RaftingCanvas extends GameCanvas
 				// Setting levelComplete here means the score is counted and sent only once.
 				levelComplete = true;
 				//Set highscore and completion state, if better scoring...
-				int tempScore = ((level-27)*1000)-((int) (gameTimeNow/100))+mRaft.getDamage()*2;
+				int tempScore = ((level-SonyEricssonTextLabels.RIVER1)*1000)-((int) (gameTimeNow/100))+mRaft.getDamage()*2;
 				if (tempScore < 0) { 
 					tempScore = 0+mRaft.getDamage()*2; 
 				}				
@@ -655,9 +655,9 @@ public class RaftingCanvas extends GameCanvas
     {
         graphics.setFont(font);
         graphics.setColor(0x000000);
-        graphics.drawString(SELabels.getTextLabel( SELabels.getCurrentLanguage(), 17), getWidth()/2 + 2, getHeight()/2 + 2, Graphics.HCENTER | Graphics.BOTTOM); 
+        graphics.drawString(SELabels.getTextLabel( SELabels.getCurrentLanguage(), SonyEricssonTextLabels.MENU_GAMES_GAME_OVER_TXT), getWidth()/2 + 2, getHeight()/2 + 2, Graphics.HCENTER | Graphics.BOTTOM); 
         graphics.setColor(0xFFFFFF);
-        graphics.drawString(SELabels.getTextLabel( SELabels.getCurrentLanguage(), 17), getWidth()/2, getHeight()/2, Graphics.HCENTER | Graphics.BOTTOM); 
+        graphics.drawString(SELabels.getTextLabel( SELabels.getCurrentLanguage(), SonyEricssonTextLabels.MENU_GAMES_GAME_OVER_TXT), getWidth()/2, getHeight()/2, Graphics.HCENTER | Graphics.BOTTOM); 
         // At the 80 ms tick 45 frames is about 3.6 seconds before going back to the menu.
         if (scoreCountDown >= 45) { //auto change to main level menu on death...
             mParent.setGametypeMenu(); } 
@@ -674,18 +674,18 @@ public class RaftingCanvas extends GameCanvas
             if (myIntroDelay%6 < 3){
                 graphics.setFont(font);
                 graphics.setColor(0x000000);
-                graphics.drawString(SELabels.getTextLabel( SELabels.getCurrentLanguage(), 22), getWidth()/2 + 2, getHeight()/2 + 2, Graphics.HCENTER | Graphics.BOTTOM); 
+                graphics.drawString(SELabels.getTextLabel( SELabels.getCurrentLanguage(), SonyEricssonTextLabels.GAMES_READY_TXT), getWidth()/2 + 2, getHeight()/2 + 2, Graphics.HCENTER | Graphics.BOTTOM); 
                 graphics.setColor(0xFFFFFF);
-                graphics.drawString(SELabels.getTextLabel( SELabels.getCurrentLanguage(), 22), getWidth()/2, getHeight()/2, Graphics.HCENTER | Graphics.BOTTOM);
+                graphics.drawString(SELabels.getTextLabel( SELabels.getCurrentLanguage(), SonyEricssonTextLabels.GAMES_READY_TXT), getWidth()/2, getHeight()/2, Graphics.HCENTER | Graphics.BOTTOM);
             }
         }
         else if(myIntroDelay<40) 
         {
             graphics.setFont(font);
             graphics.setColor(0x000000);
-            graphics.drawString(SELabels.getTextLabel( SELabels.getCurrentLanguage(), 23), getWidth()/2 + 2, getHeight()/2 + 2, Graphics.HCENTER | Graphics.BOTTOM); 
+            graphics.drawString(SELabels.getTextLabel( SELabels.getCurrentLanguage(), SonyEricssonTextLabels.GAMES_GO_TXT), getWidth()/2 + 2, getHeight()/2 + 2, Graphics.HCENTER | Graphics.BOTTOM); 
             graphics.setColor(0xFFFFFF);
-            graphics.drawString(SELabels.getTextLabel( SELabels.getCurrentLanguage(), 23), getWidth()/2, getHeight()/2, Graphics.HCENTER | Graphics.BOTTOM);
+            graphics.drawString(SELabels.getTextLabel( SELabels.getCurrentLanguage(), SonyEricssonTextLabels.GAMES_GO_TXT), getWidth()/2, getHeight()/2, Graphics.HCENTER | Graphics.BOTTOM);
         }
         else
         {
@@ -698,11 +698,11 @@ public class RaftingCanvas extends GameCanvas
         graphics.setFont(font);
         graphics.setColor(0x000000);
         if (hasHighscore) {
-            graphics.drawString(SELabels.getTextLabel( SELabels.getCurrentLanguage(), 18), getWidth()/2 + 2, getHeight()/2 + 2, Graphics.HCENTER | Graphics.BOTTOM); 
-            graphics.drawString(SELabels.getTextLabel( SELabels.getCurrentLanguage(), 16), getWidth()/2 + 2, getHeight()/2 + 22, Graphics.HCENTER | Graphics.BOTTOM); 
+            graphics.drawString(SELabels.getTextLabel( SELabels.getCurrentLanguage(), SonyEricssonTextLabels.LEVEL_COMP), getWidth()/2 + 2, getHeight()/2 + 2, Graphics.HCENTER | Graphics.BOTTOM); 
+            graphics.drawString(SELabels.getTextLabel( SELabels.getCurrentLanguage(), SonyEricssonTextLabels.NEW_SCORE), getWidth()/2 + 2, getHeight()/2 + 22, Graphics.HCENTER | Graphics.BOTTOM); 
             graphics.setColor(0xFFFFFF);
-            graphics.drawString(SELabels.getTextLabel( SELabels.getCurrentLanguage(), 18), getWidth()/2, getHeight()/2, Graphics.HCENTER | Graphics.BOTTOM); 
-            graphics.drawString(SELabels.getTextLabel( SELabels.getCurrentLanguage(), 16), getWidth()/2, getHeight()/2 + 20, Graphics.HCENTER | Graphics.BOTTOM); 
+            graphics.drawString(SELabels.getTextLabel( SELabels.getCurrentLanguage(), SonyEricssonTextLabels.LEVEL_COMP), getWidth()/2, getHeight()/2, Graphics.HCENTER | Graphics.BOTTOM); 
+            graphics.drawString(SELabels.getTextLabel( SELabels.getCurrentLanguage(), SonyEricssonTextLabels.NEW_SCORE), getWidth()/2, getHeight()/2 + 20, Graphics.HCENTER | Graphics.BOTTOM); 
             // The name form is asked for every frame from frame 25 on, until the parent leaves
             // this canvas.
             if (scoreCountDown >= 25) { //auto change to enter name form after a moment.
@@ -711,9 +711,9 @@ public class RaftingCanvas extends GameCanvas
         }
         else
         {
-            graphics.drawString(SELabels.getTextLabel( SELabels.getCurrentLanguage(), 18), getWidth()/2 + 2, getHeight()/2 + 2, Graphics.HCENTER | Graphics.BOTTOM);             
+            graphics.drawString(SELabels.getTextLabel( SELabels.getCurrentLanguage(), SonyEricssonTextLabels.LEVEL_COMP), getWidth()/2 + 2, getHeight()/2 + 2, Graphics.HCENTER | Graphics.BOTTOM);             
             graphics.setColor(0xFFFFFF);
-            graphics.drawString(SELabels.getTextLabel( SELabels.getCurrentLanguage(), 18), getWidth()/2, getHeight()/2, Graphics.HCENTER | Graphics.BOTTOM); 
+            graphics.drawString(SELabels.getTextLabel( SELabels.getCurrentLanguage(), SonyEricssonTextLabels.LEVEL_COMP), getWidth()/2, getHeight()/2, Graphics.HCENTER | Graphics.BOTTOM); 
             if (scoreCountDown >= 45) { //auto change to main level menu after a moment...
             mParent.setGametypeMenu(); } 
         }        

@@ -283,37 +283,37 @@ public class SEGameController extends MIDlet implements CommandListener
 		
 		int tempcount = 0;
 		
-		mainMenuArray[tempcount++] = new SEItemIdentifier(0 ,sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),0));
+		mainMenuArray[tempcount++] = new SEItemIdentifier(SonyEricssonTextLabels.NEWGAME ,sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),SonyEricssonTextLabels.NEWGAME));
 		if(hasResumeGameMenu)
 		{
-			mainMenuArray[tempcount++] = new SEItemIdentifier(1 ,sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),1));
+			mainMenuArray[tempcount++] = new SEItemIdentifier(SonyEricssonTextLabels.RESUMEGAME ,sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),SonyEricssonTextLabels.RESUMEGAME));
 		}
-		mainMenuArray[tempcount++] = new SEItemIdentifier(2 ,sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),2));
-		mainMenuArray[tempcount++] = new SEItemIdentifier(70 ,sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),70));
-		mainMenuArray[tempcount++] = new SEItemIdentifier(4 ,sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),4));
-		mainMenuArray[tempcount++] = new SEItemIdentifier(5 ,sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),5));
+		mainMenuArray[tempcount++] = new SEItemIdentifier(SonyEricssonTextLabels.HIGHSCORE ,sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),SonyEricssonTextLabels.HIGHSCORE));
+		mainMenuArray[tempcount++] = new SEItemIdentifier(SonyEricssonTextLabels.OPTIONS ,sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),SonyEricssonTextLabels.OPTIONS));
+		mainMenuArray[tempcount++] = new SEItemIdentifier(SonyEricssonTextLabels.HELP ,sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),SonyEricssonTextLabels.HELP));
+		mainMenuArray[tempcount++] = new SEItemIdentifier(SonyEricssonTextLabels.QUIT ,sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),SonyEricssonTextLabels.QUIT));
 		
 		
 		tempcount=0;
 		for (int i=0;i<sonyEricssonTextLabels.NUMBEROFAVAILABLELANGUAGES;i++)
 		{
 			languageMenuArray[tempcount++] = 
-				new SEItemIdentifier(i,sonyEricssonTextLabels.getTextLabel(i,64));
+				new SEItemIdentifier(i,sonyEricssonTextLabels.getTextLabel(i,SonyEricssonTextLabels.LANGUAGENAME));
 		}
 		
 		tempcount=0;
-		optionMenuArray[tempcount++] = new SEItemIdentifier(9 ,sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),9));
+		optionMenuArray[tempcount++] = new SEItemIdentifier(SonyEricssonTextLabels.LANGUAGE ,sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),SonyEricssonTextLabels.LANGUAGE));
 		if (hasSoundMenu)
 		{
-			optionMenuArray[tempcount++] = new SEItemIdentifier(11 ,sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),11));
+			optionMenuArray[tempcount++] = new SEItemIdentifier(SonyEricssonTextLabels.SOUND ,sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),SonyEricssonTextLabels.SOUND));
 		}
-		optionMenuArray[tempcount++] = new SEItemIdentifier(10 ,sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),10));
+		optionMenuArray[tempcount++] = new SEItemIdentifier(SonyEricssonTextLabels.VIBRATION ,sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),SonyEricssonTextLabels.VIBRATION));
 		
 		tempcount=0;
 		if (hasSoundMenu)
 		{
-			soundMenuArray[tempcount++] = new SEItemIdentifier(14 ,sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),14));
-			soundMenuArray[tempcount++] = new SEItemIdentifier(15 ,sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),15));
+			soundMenuArray[tempcount++] = new SEItemIdentifier(SonyEricssonTextLabels.SOUNDON ,sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),SonyEricssonTextLabels.SOUNDON));
+			soundMenuArray[tempcount++] = new SEItemIdentifier(SonyEricssonTextLabels.SOUNDOFF ,sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),SonyEricssonTextLabels.SOUNDOFF));
 		}
 		else
 		{
@@ -321,8 +321,8 @@ public class SEGameController extends MIDlet implements CommandListener
 		}
 		
 		tempcount=0;
-		vibrationMenuArray[tempcount++] = new SEItemIdentifier(12 ,sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),12));
-		vibrationMenuArray[tempcount++] = new SEItemIdentifier(13 ,sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),13));
+		vibrationMenuArray[tempcount++] = new SEItemIdentifier(SonyEricssonTextLabels.VIBRATIONON ,sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),SonyEricssonTextLabels.VIBRATIONON));
+		vibrationMenuArray[tempcount++] = new SEItemIdentifier(SonyEricssonTextLabels.VIBRATIONOFF ,sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),SonyEricssonTextLabels.VIBRATIONOFF));
 		
 		
 		tempcount=0;
@@ -330,12 +330,12 @@ public class SEGameController extends MIDlet implements CommandListener
 		// River labels start at text label 27
 		for (int i=0;i<riverMenuSize;i++)
 		{
-			riverMenuArray[tempcount++] = new SEItemIdentifier((27 + i) ,sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),27 + i));
+			riverMenuArray[tempcount++] = new SEItemIdentifier((SonyEricssonTextLabels.RIVER1 + i) ,sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),SonyEricssonTextLabels.RIVER1 + i));
 		}
 		
 		tempcount=0;
-		gametypeMenuArray[tempcount++] = new SEItemIdentifier(6 ,sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),6));
-		gametypeMenuArray[tempcount++] = new SEItemIdentifier(8 ,sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),8));
+		gametypeMenuArray[tempcount++] = new SEItemIdentifier(SonyEricssonTextLabels.CAREER ,sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),SonyEricssonTextLabels.CAREER));
+		gametypeMenuArray[tempcount++] = new SEItemIdentifier(SonyEricssonTextLabels.FREERIDE ,sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),SonyEricssonTextLabels.FREERIDE));
 
 	}
 	
@@ -354,18 +354,18 @@ public class SEGameController extends MIDlet implements CommandListener
 	public void initMenus()
 	{
 
-		backCommand = new Command(sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),20), Command.BACK, 2);
-		continueCommand = new Command(sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),7), Command.OK, 2);
-		okCommand = new Command(sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),42), Command.OK, 2);
-		exitCommand = new Command(sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),5), Command.BACK, 2);
+		backCommand = new Command(sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),SonyEricssonTextLabels.BACK), Command.BACK, 2);
+		continueCommand = new Command(sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),SonyEricssonTextLabels.CONTINUECAREER), Command.OK, 2);
+		okCommand = new Command(sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),SonyEricssonTextLabels.OK), Command.OK, 2);
+		exitCommand = new Command(sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),SonyEricssonTextLabels.QUIT), Command.BACK, 2);
 
 		// Language menu
-		languageMenu = new SEListObject(this, sonyEricssonTextLabels.getCurrentLanguage(), sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),9), languageMenuArray);
+		languageMenu = new SEListObject(this, sonyEricssonTextLabels.getCurrentLanguage(), sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),SonyEricssonTextLabels.LANGUAGE), languageMenuArray);
 		languageMenu.addCommand(backCommand);
 		languageMenu.setCommandListener(this);
 		
 		// Highscore entry form
-		signF = new Form(sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),2));
+		signF = new Form(sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),SonyEricssonTextLabels.HIGHSCORE));
 
 		
 		
@@ -377,11 +377,11 @@ public class SEGameController extends MIDlet implements CommandListener
 		
 		
 		// Options
-		optionMenu = new SEListObject(this, sonyEricssonTextLabels.getCurrentLanguage(), sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),70), optionMenuArray);
+		optionMenu = new SEListObject(this, sonyEricssonTextLabels.getCurrentLanguage(), sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),SonyEricssonTextLabels.OPTIONS), optionMenuArray);
 		optionMenu.addCommand(backCommand);
 		optionMenu.setCommandListener(this);
 		
-		vibrationMenu = new SEListObject(this, sonyEricssonTextLabels.getCurrentLanguage(), sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),10), vibrationMenuArray);
+		vibrationMenu = new SEListObject(this, sonyEricssonTextLabels.getCurrentLanguage(), sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),SonyEricssonTextLabels.VIBRATION), vibrationMenuArray);
 		vibrationMenu.addCommand(backCommand);
 		vibrationMenu.setCommandListener(this);
 		
@@ -389,14 +389,14 @@ public class SEGameController extends MIDlet implements CommandListener
 		highscoreMenu = new HighscoreCanvas(this,sonyEricssonTextLabels,mRaftRMS,display);
 		
 		
-		gametypeMenu = new SEListObject(this, sonyEricssonTextLabels.getCurrentLanguage(), sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),0), gametypeMenuArray);
+		gametypeMenu = new SEListObject(this, sonyEricssonTextLabels.getCurrentLanguage(), sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),SonyEricssonTextLabels.NEWGAME), gametypeMenuArray);
 		gametypeMenu.addCommand(backCommand);
 		gametypeMenu.setCommandListener(this);
 		
 
 		
 		// River selection menu
-		riverMenu = new SEListObject(this, sonyEricssonTextLabels.getCurrentLanguage(), sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),8), riverMenuArray);
+		riverMenu = new SEListObject(this, sonyEricssonTextLabels.getCurrentLanguage(), sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),SonyEricssonTextLabels.FREERIDE), riverMenuArray);
 		riverMenu.addCommand(backCommand);
 		riverMenu.setCommandListener(this);
 	}
@@ -433,7 +433,7 @@ public class SEGameController extends MIDlet implements CommandListener
 		
 		if (this.raftSettings[0] == "-1")
 		{
-			sonyEricssonTextLabels.setCurrentLanguage(0);
+			sonyEricssonTextLabels.setCurrentLanguage(SonyEricssonTextLabels.ENGLISH);
 			this.levelUnlocked = Integer.parseInt(this.raftSettings[1]);
 			this.levelPlaying = Integer.parseInt(this.raftSettings[8]);
 			this.vibration = Integer.parseInt(this.raftSettings[9]);
@@ -494,7 +494,7 @@ public class SEGameController extends MIDlet implements CommandListener
 				game = null;
 				
 				System.gc();
-				currentLevel = (levelpick - 27);
+				currentLevel = (levelpick - SonyEricssonTextLabels.RIVER1);
 				
 				game = new RaftingCanvas(levelpick,this,sonyEricssonTextLabels);
 				
@@ -555,7 +555,7 @@ public class SEGameController extends MIDlet implements CommandListener
 		boolean doMove = true, InTable = false;
 		int tempInt, savePOS = 0, minor = 0;
 		int tempScore = 1000000;
-		int tempLevel = completedLevel + 27;
+		int tempLevel = completedLevel + SonyEricssonTextLabels.RIVER1;
 		
 		// Check if it is a highscore..
 		for ( int i = 0 ; i < highscoreData.length; i++ )
@@ -632,7 +632,7 @@ public class SEGameController extends MIDlet implements CommandListener
 	    
 	    // Add highscore for current river
 	    tempsHighscores[highscoreData.length][0] = signTF.getString();
-		tempsHighscores[highscoreData.length][1] = ""+(currentLevel + 27);
+		tempsHighscores[highscoreData.length][1] = ""+(currentLevel + SonyEricssonTextLabels.RIVER1);
 		tempsHighscores[highscoreData.length][2] = ""+setScore;
 	    
 	    int p = 0;
@@ -686,9 +686,9 @@ public class SEGameController extends MIDlet implements CommandListener
 		
 		
 		hasHighscore = false;
-		signF = new Form(sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),2));
-		signSI = new StringItem(sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),63),""+Score);
-		signTF = new TextField(sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),49),"",3,TextField.ANY);
+		signF = new Form(sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),SonyEricssonTextLabels.HIGHSCORE));
+		signSI = new StringItem(sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),SonyEricssonTextLabels.SCORE),""+Score);
+		signTF = new TextField(sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),SonyEricssonTextLabels.GAMES_SIGN_TXT),"",3,TextField.ANY);
 		signF.append(signSI);
 		signF.append(signTF);
 		signF.addCommand(okCommand);
@@ -702,8 +702,8 @@ public class SEGameController extends MIDlet implements CommandListener
 	
 	private void showHelp()
 	{
-		helpTextForm = new Form(sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),4));
-		helpTextBox = new StringItem(null,sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),71));
+		helpTextForm = new Form(sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),SonyEricssonTextLabels.HELP));
+		helpTextBox = new StringItem(null,sonyEricssonTextLabels.getTextLabel(sonyEricssonTextLabels.getCurrentLanguage(),SonyEricssonTextLabels.HELPTEXT_GAME));
 		helpTextForm.append(helpTextBox);
 		helpTextForm.addCommand(backCommand);
 		helpTextForm.setCommandListener(this);
@@ -836,13 +836,13 @@ public class SEGameController extends MIDlet implements CommandListener
 		{
 			switch( mainMenuArray[mainMenu.getSelectedIndex()].getId() )
 			{
-				case 0:	display.setCurrent(gametypeMenu);
+				case SonyEricssonTextLabels.NEWGAME:	display.setCurrent(gametypeMenu);
 													break;
-				case 1: resumeGame(); break;
-				case 2:	showHighscore(false); break;
-				case 70: 	display.setCurrent(optionMenu); break;
-				case 4: 		showHelp(); break;
-				case 5:		destroyApp(true);
+				case SonyEricssonTextLabels.RESUMEGAME: resumeGame(); break;
+				case SonyEricssonTextLabels.HIGHSCORE:	showHighscore(false); break;
+				case SonyEricssonTextLabels.OPTIONS: 	display.setCurrent(optionMenu); break;
+				case SonyEricssonTextLabels.HELP: 		showHelp(); break;
+				case SonyEricssonTextLabels.QUIT:		destroyApp(true);
     													notifyDestroyed();
     													break;
 				default: 	destroyApp(true);
@@ -871,7 +871,7 @@ public class SEGameController extends MIDlet implements CommandListener
 		{
 			switch ( optionMenuArray[optionMenu.getSelectedIndex()].getId() )
 			{
-				case 9:
+				case SonyEricssonTextLabels.LANGUAGE:
 					for (int i = 0; i<languageMenuArray.length;i++)
 					{
 						if (languageMenuArray[i].getId() == sonyEricssonTextLabels.getCurrentLanguage())
@@ -881,10 +881,10 @@ public class SEGameController extends MIDlet implements CommandListener
 					}
 					display.setCurrent(languageMenu);break;
 					
-				case 11:
+				case SonyEricssonTextLabels.SOUND:
 					break;
 					
-				case 10:
+				case SonyEricssonTextLabels.VIBRATION:
 					if (vibration == 0)
 					{
 						vibrationMenu.setSelectedIndex(1,true);
@@ -905,13 +905,13 @@ public class SEGameController extends MIDlet implements CommandListener
 			switch ( vibrationMenuArray[vibrationMenu.getSelectedIndex()].getId() )
 			{
 			
-				case 12:
+				case SonyEricssonTextLabels.VIBRATIONON:
 					raftSettings[9] = mRaftRMS.setVibration(100);
 					vibration = 100;
 					display.setCurrent(optionMenu);
 					break;
 
-				case 13:
+				case SonyEricssonTextLabels.VIBRATIONOFF:
 					raftSettings[9] = mRaftRMS.setVibration(0);
 					vibration = 0;
 					display.setCurrent(optionMenu);
@@ -928,7 +928,7 @@ public class SEGameController extends MIDlet implements CommandListener
 		else if ( (c == SEListObject.SELECT_COMMAND) && (riverMenu.isShown()) )
 		{
 			
-			int currentRiver = (riverMenuArray[riverMenu.getSelectedIndex()].getId() - 27);
+			int currentRiver = (riverMenuArray[riverMenu.getSelectedIndex()].getId() - SonyEricssonTextLabels.RIVER1);
 			startGame(riverMenuArray[riverMenu.getSelectedIndex()].getId() );
 			
 			
@@ -941,21 +941,21 @@ public class SEGameController extends MIDlet implements CommandListener
 		{
 			switch ( gametypeMenuArray[gametypeMenu.getSelectedIndex()].getId() )
 			{
-				case 8:
+				case SonyEricssonTextLabels.FREERIDE:
 					careerMode = false;
 					display.setCurrent(riverMenu);				
 					break;
 				
-				case 6:
+				case SonyEricssonTextLabels.CAREER:
 					careerMode = true;
 					currentLevel = levelPlaying;
-					this.startGame(27 + levelPlaying);
+					this.startGame(SonyEricssonTextLabels.RIVER1 + levelPlaying);
 					break;
 
-				case 7:
+				case SonyEricssonTextLabels.CONTINUECAREER:
 					careerMode = true;
 					currentLevel = levelUnlocked;
-					this.startGame(27 + levelUnlocked);
+					this.startGame(SonyEricssonTextLabels.RIVER1 + levelUnlocked);
 					break;
 				default:
 					destroyApp(true);
