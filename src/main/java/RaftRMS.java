@@ -13,33 +13,33 @@ import javax.microedition.rms.RecordStoreFullException;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
 public class RaftRMS {
-	public void RaftRMS()
+	public RaftRMS()
 	{
 	}
 	
 	/**
-	 * Writes the score as decimal text to record 1 and the current-language labels 51 and 54 to
+	 * Writes the language as decimal text to record 1 and the current-language labels 51 and 54 to
 	 * records 5 and 6. It also copies those labels into raftSettings[4] and [5], so the in-memory
 	 * settings match what checkSettings would read back. Returns true even when the store was
 	 * empty and nothing was written, and false only when a record-store call throws.
 	 */
-	public static boolean storeSettings(int score, SonyEricssonTextLabels SETL, SEGameController SGC)
+	public static boolean storeSettings(int language, SonyEricssonTextLabels SETL, SEGameController SGC)
 	{
 		RecordStore settings;
-		String a,bu1,bu2;
+		String a,loginMessage,loginHelp;
 		try
 		{
 			settings = RecordStore.openRecordStore("Settings", true );
 			if(settings.getNumRecords()!=0)
 			{
-			    a=""+score;
-			    bu1 = SETL.getTextLabel(SETL.getCurrentLanguage(),SonyEricssonTextLabels.GAMES_LOGIN_MESSAGE_TXT);
-			    bu2 = SETL.getTextLabel(SETL.getCurrentLanguage(),SonyEricssonTextLabels.GAMES_LOGIN_HELP);
-			    SGC.raftSettings[4] = bu1;
-			    SGC.raftSettings[5] = bu2;
+			    a=""+language;
+			    loginMessage = SETL.getTextLabel(SETL.getCurrentLanguage(),SonyEricssonTextLabels.GAMES_LOGIN_MESSAGE_TXT);
+			    loginHelp = SETL.getTextLabel(SETL.getCurrentLanguage(),SonyEricssonTextLabels.GAMES_LOGIN_HELP);
+			    SGC.raftSettings[4] = loginMessage;
+			    SGC.raftSettings[5] = loginHelp;
 			    settings.setRecord(1, a.getBytes(), 0, a.length());
-			    settings.setRecord(5, bu1.getBytes(), 0, bu1.getBytes().length);
-			    settings.setRecord(6, bu2.getBytes(), 0, bu2.getBytes().length);
+			    settings.setRecord(5, loginMessage.getBytes(), 0, loginMessage.getBytes().length);
+			    settings.setRecord(6, loginHelp.getBytes(), 0, loginHelp.getBytes().length);
 			}
 			settings.closeRecordStore();
 			return true;
@@ -52,10 +52,10 @@ public class RaftRMS {
 	}
 	
 	/**
-	 * Stores the level in record 2 and the unlocked value in record 9, both as decimal text; e.g.
-	 * level 3 is written as the one-character string "3".
+	 * Stores the unlocked level in record 2 and the level playing in record 9, both as decimal text;
+	 * e.g. level 3 is written as the one-character string "3".
 	 */
-	public static boolean setLevelUnlocked(int level, int unlocked)
+	public static boolean setLevelUnlocked(int unlocked, int playing)
 	{
 		RecordStore settings;
 		String a;
@@ -64,9 +64,9 @@ public class RaftRMS {
 			settings = RecordStore.openRecordStore("Settings", true );
 			if(settings.getNumRecords()!=0)
 			{
-			    a=""+level;
-			    settings.setRecord(2, a.getBytes(), 0, a.length());
 			    a=""+unlocked;
+			    settings.setRecord(2, a.getBytes(), 0, a.length());
+			    a=""+playing;
 			    settings.setRecord(9, a.getBytes(), 0, a.length());
 			}
 			settings.closeRecordStore();
@@ -107,10 +107,10 @@ public class RaftRMS {
 	}
 	
 	/**
-	 * Writes the four strings to records 4 to 7 and resets record 8 to "0"; setHighscoreData later
-	 * sets record 8 back to "1".
+	 * Writes the server's key, its login message and help and the user name to records 4 to 7 and
+	 * resets record 8 to "0"; setHighscoreData later sets record 8 back to "1".
 	 */
-	public static boolean setKey(String bu1, String bu2, String bu3, String bu4)
+	public static boolean setKey(String key, String loginMessage, String loginHelp, String userName)
 	{
 		RecordStore settings;
 		String a = "0";
@@ -119,10 +119,10 @@ public class RaftRMS {
 			settings = RecordStore.openRecordStore("Settings", true );
 			if(settings.getNumRecords()!=0)
 			{			    
-			    settings.setRecord(4, bu1.getBytes(), 0, bu1.getBytes().length);
-			    settings.setRecord(5, bu2.getBytes(), 0, bu2.getBytes().length);
-			    settings.setRecord(6, bu3.getBytes(), 0, bu3.getBytes().length);
-			    settings.setRecord(7, bu4.getBytes(), 0, bu4.getBytes().length);
+			    settings.setRecord(4, key.getBytes(), 0, key.getBytes().length);
+			    settings.setRecord(5, loginMessage.getBytes(), 0, loginMessage.getBytes().length);
+			    settings.setRecord(6, loginHelp.getBytes(), 0, loginHelp.getBytes().length);
+			    settings.setRecord(7, userName.getBytes(), 0, userName.getBytes().length);
 			    settings.setRecord(8, a.getBytes(), 0, a.length());
 			}
 			settings.closeRecordStore();
@@ -141,33 +141,32 @@ public class RaftRMS {
 	 * the ids the setters rely on, and the defaults are returned. If a record-store call fails,
 	 * the array is returned as it stands, holding defaults and any values already read.
 	 */
-	public static String[] checkSettings(SonyEricssonTextLabels SETL, int stringSize)
+	public static String[] checkSettings(SonyEricssonTextLabels SETL, int cheatMode)
 	{
 		RecordStore secureRMS;
 		byte[] item;
-		String bu1, bu2, bu5, bu6;		
-		// Defaults by index: 0 the score, 1 the level, 4 and 5 the label texts filled in below, 9
+		String bu1, loginMessage, loginHelp;		
+		// Defaults by index: 0 the language, 1 the level, 4 and 5 the label texts filled in below, 9
 		// the vibration value.
 		String[] atsReturn = new String[]{"-1", "0", "0", " ", " ", " ", " ", "1", "2", "100"};		
 
-		// With stringSize 1 the default level is "11" instead of "0".
-		if (stringSize == 1)
+		// With cheatMode 1 the default unlocked level is "11" instead of "0".
+		if (cheatMode == 1)
 	    	atsReturn[1] = "11";
 		
-		bu5 = SETL.getTextLabel(SETL.getCurrentLanguage(), SonyEricssonTextLabels.GAMES_LOGIN_MESSAGE_TXT);
-		bu6 = SETL.getTextLabel(SETL.getCurrentLanguage(), SonyEricssonTextLabels.GAMES_LOGIN_HELP);
-		atsReturn[4] = bu5;
-		atsReturn[5] = bu6;
+		loginMessage = SETL.getTextLabel(SETL.getCurrentLanguage(), SonyEricssonTextLabels.GAMES_LOGIN_MESSAGE_TXT);
+		loginHelp = SETL.getTextLabel(SETL.getCurrentLanguage(), SonyEricssonTextLabels.GAMES_LOGIN_HELP);
+		atsReturn[4] = loginMessage;
+		atsReturn[5] = loginHelp;
 		
 		
 		try {
 			// RMS for Settings //
 			secureRMS = RecordStore.openRecordStore("Settings", true);
-			// Abfrage, ob erster Record existiert //
+			// Does the first record exist? //
 			if (secureRMS.getNumRecords() == 0) {				
-				// Record 1 is seeded with "0", while the returned score default stays "-1".
+				// Record 1 is seeded with "0", while the returned language default stays "-1".
 				bu1 = "0";
-				bu2 = atsReturn[1];				
 				// On a freshly created store addRecord hands out ids in sequence from 1, so these
 				// ten calls produce ids 1 to 10.
 				secureRMS.addRecord(bu1.getBytes(), 0, bu1.length());
@@ -185,7 +184,7 @@ public class RaftRMS {
 				return atsReturn;
 			}
 
-			// RMS - extract score //
+			// RMS - extract language //
 			item = secureRMS.getRecord(1);
 			// Records are decoded with the platform default encoding, the counterpart of the
 			// getBytes() calls used when writing.
