@@ -157,18 +157,18 @@ public class HighScoreRecords implements CommandListener{
     display.setCurrent(cancelF);
   }
 
-  public void initSendSuccess(String pU, String pR, String pKey, String pStore, String pManufacturer){
+  public void initSendSuccess(String pKey, String pRank, String pRiver, String pLoginMessage, String pLoginHelp){
     //Store the new parameters
 
     //Update the RMS record with the new key
-    RaftRMS.setKey(pU, pStore, pManufacturer, userNameTF.getString());
+    RaftRMS.setKey(pKey, pLoginMessage, pLoginHelp, userNameTF.getString());
     parent.loadSettings();
 
     Form sendSucces = new Form(sonyEricssonTextLabels.getTextLabel(  //"Success"
                                   sonyEricssonTextLabels.getCurrentLanguage(), SonyEricssonTextLabels.HEADER_SENDOK));
     StringItem ss = new StringItem(null,
-                                   formatResponse(pR,
-                                                  pKey,
+                                   formatResponse(pRank,
+                                                  pRiver,
                                                   sonyEricssonTextLabels.getTextLabel(
                                                                 sonyEricssonTextLabels.getCurrentLanguage(), SonyEricssonTextLabels.GAMES_HIGHSCORE_RESPONSE_TXT)));
                                                   //"<x> has been stored in <y>."
@@ -181,16 +181,16 @@ public class HighScoreRecords implements CommandListener{
     display.setCurrent(sendSucces);
   }
 
-  private String formatResponse(String pG, String pR, String pFormat){
-      System.out.println("Parse int:"+pR);
+  private String formatResponse(String pRank, String pRiver, String pFormat){
+      System.out.println("Parse int:"+pRiver);
       StringBuffer sb = new StringBuffer();
       int gPos = pFormat.indexOf('<');
       sb.append(pFormat.substring(0, gPos));
-      sb.append(pG);
+      sb.append(pRank);
       int xPos = pFormat.indexOf('>', gPos);
       int yPos = pFormat.indexOf('<', xPos);
       sb.append(pFormat.substring(xPos+1, yPos));
-      int r = Integer.parseInt(pR);
+      int r = Integer.parseInt(pRiver);
       r = r-11;
       r = r+SonyEricssonTextLabels.RIVER1;
       int i = sonyEricssonTextLabels.getCurrentLanguage();
@@ -247,9 +247,9 @@ public class HighScoreRecords implements CommandListener{
         tmp.append(pTotalModel.charAt(i));
     }
     String phoneModel = tmp.toString();
-    int dashPos = phoneModel.indexOf("/");
-    if (dashPos>=0){
-      phoneModel = phoneModel.substring(0, dashPos);
+    int slashPos = phoneModel.indexOf("/");
+    if (slashPos>=0){
+      phoneModel = phoneModel.substring(0, slashPos);
     }
     int SonyPos = phoneModel.indexOf("SonyEricsson");
     if (SonyPos>=0){

@@ -18,7 +18,7 @@ public class RaftSender implements Runnable
 {
 	private HttpConnection conn; 
 	private DataOutputStream dos; 
-	private String sbs; 
+	private String body; 
 	private String pAdress; 
 	private HighScoreRecords HSR; 
 	/**
@@ -27,15 +27,15 @@ public class RaftSender implements Runnable
 	 */
 	private boolean isCancelled = false; 
 	private int responsecode; 
-	private String enc; 
+	private String language; 
 
-	public RaftSender(String sbs, String URL, HighScoreRecords HSR, String enc) 
+	public RaftSender(String body, String URL, HighScoreRecords HSR, String language) 
 	{ 
 		super(); 
 		this.pAdress = URL; 
-		this.sbs = sbs; 
+		this.body = body; 
 		this.HSR = HSR; 
-		this.enc = enc; 
+		this.language = language; 
 	} 
 
 	public void stop() 
@@ -57,10 +57,10 @@ public class RaftSender implements Runnable
 			// Reset on each run so that a status left over from an earlier send is not reused.
 			this.responsecode = 500;
 			System.out.println("Starting HS send to adress: "+pAdress);
-			System.out.println("Sending["+sbs+"]");
-			String erg = send();
+			System.out.println("Sending["+body+"]");
+			String reply = send();
 			try { conn.close(); } catch (Exception e) { }
-			System.out.println("Receiving["+erg+"]");
+			System.out.println("Receiving["+reply+"]");
 			System.out.println("Response Code : "+responsecode);
 			if (this.isCancelled)
 			{
@@ -73,27 +73,27 @@ public class RaftSender implements Runnable
 
 				case 200: 
 					// values are terminated by form feed characters
-					int pos1 = erg.indexOf("=",erg.indexOf("pos="))+1; 
-					int pos2 = erg.indexOf(12,pos1); 
-					String rng=erg.substring(pos1,pos2);
+					int rankStart = reply.indexOf("=",reply.indexOf("pos="))+1; 
+					int rankEnd = reply.indexOf(12,rankStart); 
+					String rank=reply.substring(rankStart,rankEnd);
 					
-					int z1 = erg.indexOf("=",erg.indexOf("d="))+1; 
-					int z2 = erg.indexOf(12,z1); 
-					String d=erg.substring(z1,z2);
+					int riverStart = reply.indexOf("=",reply.indexOf("d="))+1; 
+					int riverEnd = reply.indexOf(12,riverStart); 
+					String river=reply.substring(riverStart,riverEnd);
 					
-					int y1 = erg.indexOf("=",erg.indexOf("srl="))+1; 
-					int y2 = erg.indexOf(12,y1); 
-					String srl=erg.substring(y1,y2);
+					int keyStart = reply.indexOf("=",reply.indexOf("srl="))+1; 
+					int keyEnd = reply.indexOf(12,keyStart); 
+					String key=reply.substring(keyStart,keyEnd);
 					
-					int x1 = erg.indexOf("=",erg.indexOf("infLogin="))+1; 
-					int x2 = erg.indexOf(12,x1); 
-					String iL=erg.substring(x1,x2);
+					int loginStart = reply.indexOf("=",reply.indexOf("infLogin="))+1; 
+					int loginEnd = reply.indexOf(12,loginStart); 
+					String loginMessage=reply.substring(loginStart,loginEnd);
 					
-					int a1 = erg.indexOf("=",erg.indexOf("infHelp="))+1; 
-					int a2 = erg.indexOf(12,a1); 
-					String iH=erg.substring(a1,a2);
+					int helpStart = reply.indexOf("=",reply.indexOf("infHelp="))+1; 
+					int helpEnd = reply.indexOf(12,helpStart); 
+					String loginHelp=reply.substring(helpStart,helpEnd);
 					
-					HSR.initSendSuccess(srl,rng,d,iL,iH);
+					HSR.initSendSuccess(key,rank,river,loginMessage,loginHelp);
 					break; 
 					
 				case 401: 
@@ -136,10 +136,10 @@ public class RaftSender implements Runnable
 			conn.setRequestMethod(HttpConnection.POST); 
 			conn.setRequestProperty("Content-Type", "text/plain"); 
 			conn.setRequestProperty("User-Agent", System.getProperty("microedition.platform")); 
-			conn.setRequestProperty("Content-Language", this.enc); 
+			conn.setRequestProperty("Content-Language", this.language); 
 			os = conn.openOutputStream(); 
 			this.dos = new DataOutputStream(os); 
-			dos.writeUTF(new String(sbs.getBytes("UTF-8"),"UTF-8")); 
+			dos.writeUTF(new String(body.getBytes("UTF-8"),"UTF-8")); 
 			dos.close(); 
 			dos = null; 
 		} 
@@ -169,12 +169,10 @@ public class RaftSender implements Runnable
 			responsecode= conn.getResponseCode();
 			StringBuffer b = new StringBuffer(); 
 			int ch;
-	        long date = 0;
-	        long date2 = -1;
-			long lengthh = conn.getLength();
-			if(lengthh!=-1)
+			long length = conn.getLength();
+			if(length!=-1)
 			{
-				 for (int i = 0; i < lengthh; i++) {
+				 for (int i = 0; i < length; i++) {
 	                
 					 if ((ch = is.read())!=-1) {
 		                    // always cast explicitly 
@@ -186,7 +184,6 @@ public class RaftSender implements Runnable
 			else
 			{
 				 while ((ch = is.read()) != -1) {
-					date2 = is.available();
 	                // always cast explicitly 
 	                b.append((char)ch); 
 	            } 
