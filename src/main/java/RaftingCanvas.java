@@ -586,11 +586,11 @@ public class RaftingCanvas extends GameCanvas
 	//Paint the water, the darker first and then the fresh lighter...
 	graphics.setColor(0x284680); 
         for (int i = 0;i<waterPower;i++) {
-            water[i].rita(graphics);
+            water[i].draw(graphics);
         }
         graphics.setColor(0xFFFFFF); 
         for (int i = waterPower;i<water.length; i++) {
-            water[i].rita(graphics);
+            water[i].draw(graphics);
 	}
         
         //Paint the sprites...

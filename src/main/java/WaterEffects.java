@@ -4,9 +4,9 @@ import javax.microedition.lcdui.Graphics;
 
 public class WaterEffects
 {
-    private int add1;
-    private int add2;
-    private int langd;
+    private int tail;
+    private int head;
+    private int length;
     private int xPos;
     private int yPos;
     private int scrollAdd;
@@ -21,22 +21,22 @@ public class WaterEffects
     {
     	// Java's remainder keeps the dividend's sign, so a negative value is shifted up into
     	// 0..max-1.
-    	int newObstance = myRandom.nextInt() % max;
+    	int value = myRandom.nextInt() % max;
     
-    	if(newObstance < 0)
+    	if(value < 0)
     	{
-    		newObstance += max;
+    		value += max;
     	}
     	
-    	return newObstance;
+    	return value;
     }    
     
     private void init()
     {
         // Streak length is 5 to 9.
-        langd = getRandomInt(5) + 5;
-        add1 = 0;
-        add2 = 0;
+        length = getRandomInt(5) + 5;
+        tail = 0;
+        head = 0;
         xPos = getRandomInt(150);
         // yPos ranges from 0 to 233, since xPos is at most 149.
         yPos = (xPos >> 1) + getRandomInt(160);
@@ -44,18 +44,18 @@ public class WaterEffects
     }
 
     /**
-     * Each call advances the head until it reaches langd, then the tail; once the tail catches up
+     * Each call advances the head until it reaches length, then the tail; once the tail catches up
      * the streak respawns elsewhere.
      */
-    public void rita( Graphics g )
+    public void draw( Graphics g )
     {
-        g.drawLine(xPos+add1+add1+scrollAdd+scrollAdd, yPos+add1+scrollAdd,
-                   xPos+add2+add2+scrollAdd+scrollAdd, yPos+add2+scrollAdd);
-        if ( add2 < langd )
-            add2 += 2;
+        g.drawLine(xPos+tail+tail+scrollAdd+scrollAdd, yPos+tail+scrollAdd,
+                   xPos+head+head+scrollAdd+scrollAdd, yPos+head+scrollAdd);
+        if ( head < length )
+            head += 2;
         else
-            add1 += 2;
-        if ( add1 >= langd )
+            tail += 2;
+        if ( tail >= length )
             init();
     }
     
