@@ -13,7 +13,7 @@ import javax.microedition.lcdui.game.TiledLayer;
 public class RaftingCanvas extends GameCanvas
   implements Runnable
 {
-	private boolean mTrucking;
+	private boolean mRunning;
 	private volatile Thread mLoop;
 	public boolean gameOver;
 	public boolean levelComplete;
@@ -24,10 +24,10 @@ public class RaftingCanvas extends GameCanvas
 	private TiledLayer mBoardA;
 	private TiledLayer mBoardB;
 	private LayerManager mLayerManager;
-	private LevelData mLevelManager;
+	private LevelData mLevelData;
 	private ObjectSprite[] mObjects;
 	private WaterEffects[] water;
-	private java.util.Random myRandom = new java.util.Random();
+	private Random myRandom = new Random();
 	private int winCondition;
 	private int aTileset;
 	private SonyEricssonTextLabels SELabels;
@@ -122,7 +122,7 @@ public class RaftingCanvas extends GameCanvas
 		}	
 		
 	}
-	private void initAlways() //Nollställningar av mycket
+	private void initAlways() //Resets most of the game state
 	{	
 		repeater = 0;
 		myCurrentLeftX = 0;
@@ -168,9 +168,9 @@ public class RaftingCanvas extends GameCanvas
 		
 		System.out.println("Loading level:"+(level-SonyEricssonTextLabels.RIVER1));
 		//Load the X, Y data for this level...
-		mLevelManager = new LevelData(level-SonyEricssonTextLabels.RIVER1);
+		mLevelData = new LevelData(level-SonyEricssonTextLabels.RIVER1);
 		//Establish the win condition for this level...
-		winCondition = (mLevelManager.currLevData[mLevelManager.currLevData.length-1][0])+22*8;
+		winCondition = (mLevelData.currLevData[mLevelData.currLevData.length-1][0])+22*8;
 	
 		//Set the initial layer (board nr.1), Make home!		
 		mBoardB.setPosition(0,144);
@@ -195,8 +195,8 @@ public class RaftingCanvas extends GameCanvas
 		// The first ten rows of currLevData are placed here, so every level's data must hold at
 		// least ten rows; objectMarker then carries on from row ten in tick.
 		for (int i=0;i<mObjects.length; i++) {
-		mObjects[i] = createObject(mLevelManager.currLevData[i][1]);
-		mObjects[i].setPosition(mLevelManager.currLevData[i][0],mLevelManager.currLevData[i][2]);
+		mObjects[i] = createObject(mLevelData.currLevData[i][1]);
+		mObjects[i].setPosition(mLevelData.currLevData[i][0],mLevelData.currLevData[i][2]);
 		mLayerManager.append(mObjects[i]);
 		}
                 //Alright at this stage all sprites have been appended...
@@ -296,7 +296,7 @@ public class RaftingCanvas extends GameCanvas
 			tileRow = new int[tileRowStaticFG.length];					
                         for(int j = 0; j < tileRowStaticFG.length; j++)
                         {
-				tileRow[j] = (int)tileRowStaticFG[j];
+				tileRow[j] = tileRowStaticFG[j];
                         }  	
 		}
 		else {
@@ -311,7 +311,7 @@ public class RaftingCanvas extends GameCanvas
 			tileRow = new int[tileRowStaticBG.length];					
 			for(int j = 0; j < tileRowStaticBG.length; j++)
 			{
-				tileRow[j] = (int)tileRowStaticBG[j];
+				tileRow[j] = tileRowStaticBG[j];
 			}        
 		}
 		for (int i=0; i<tileRow.length; i++){
@@ -325,7 +325,7 @@ public class RaftingCanvas extends GameCanvas
 	//Canvas specific stuff...
 	public void start()
 	{
-		mTrucking = true;
+		mRunning = true;
 		mLoop = new Thread(this);
 		mLoop.start();
 	}
@@ -335,9 +335,8 @@ public class RaftingCanvas extends GameCanvas
 		Graphics GFX = getGraphics();
 
 		long lastTime = System.currentTimeMillis();
-		long now = lastTime;
 				
-		while (mTrucking && mLoop == Thread.currentThread()) {	
+		while (mRunning && mLoop == Thread.currentThread()) {	
                     long beginTime = System.currentTimeMillis();
                     gameDuration = beginTime - lastTime;
                     lastTime = System.currentTimeMillis();
@@ -418,15 +417,15 @@ public class RaftingCanvas extends GameCanvas
 			if (mObjects[i].getX() < (replaceCheck)) {			
 				// Once every level row is used, off-screen objects stay where they are and are not
 				// ticked or tested again.
-				if (objectMarker < (mLevelManager.currLevData.length)){
+				if (objectMarker < (mLevelData.currLevData.length)){
 					mLayerManager.remove(mObjects[i]);
 					try {
-						mObjects[i] = createObject(mLevelManager.currLevData[objectMarker][1]);
+						mObjects[i] = createObject(mLevelData.currLevData[objectMarker][1]);
 						// New objects are shifted by the difference between the object origin and
 						// the view origin, because wrapMap pulls the view and the sprites back
 						// while objectsX and objectsY keep counting.
-						mObjects[i].setPosition(mLevelManager.currLevData[objectMarker][0] - objectsX+myCurrentLeftX
-								       ,mLevelManager.currLevData[objectMarker][2]- objectsY +myCurrentLeftY);
+						mObjects[i].setPosition(mLevelData.currLevData[objectMarker][0] - objectsX+myCurrentLeftX
+								       ,mLevelData.currLevData[objectMarker][2]- objectsY +myCurrentLeftY);
 					        mLayerManager.append(mObjects[i]);
 					        objectMarker++;
 					} catch (IOException e) { e.printStackTrace(); }
@@ -578,9 +577,6 @@ public class RaftingCanvas extends GameCanvas
 
         graphics.setColor(0x4380BC); //Background blue!
         graphics.fillRect(0, 24, screenWidth, screenHeight-24);
-        //centering offsets (unused)...
-        int offX = (screenWidth - 22*8)/2;
-        int offY = (screenHeight - 22*8)/2;
                 			                
 	
 	//Paint the water, the darker first and then the fresh lighter...
@@ -638,7 +634,7 @@ public class RaftingCanvas extends GameCanvas
         }	
 	public void stop()
 	{
-		mTrucking = false;
+		mRunning = false;
 	}
 	public int getRandomInt(int upperLimit)
 	{
@@ -722,8 +718,6 @@ public class RaftingCanvas extends GameCanvas
     private void drawHUD(Graphics graphics)        
     {
         graphics.setFont(fontSmall);
-        int screenWidth = getWidth();
-        int screenHeight = getHeight();
         graphics.setColor(0x000000); //black font
         //draw the HUD image, timer and health bar:
         graphics.drawImage(interfaceImages[aTileset],0,0,20);
@@ -749,7 +743,7 @@ public class RaftingCanvas extends GameCanvas
     }
     protected void showNotify() 
     {
-            if(!mTrucking){
+            if(!mRunning){
               start();
           }
     }        
