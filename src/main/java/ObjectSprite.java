@@ -43,7 +43,7 @@ public class ObjectSprite extends Sprite
 	}
 
 	// A hit takes the object out of play, so it costs the raft one hit; grinders stay solid
-	public void getDamage()
+	public void hit()
 	{
 		if (objectType != 2 && objectType != 3)
 		{

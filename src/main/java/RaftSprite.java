@@ -26,8 +26,8 @@ public class RaftSprite extends Sprite
 	private int mKY;
 	// Half the height of the sprite
 	private int myHeight;
-	// Damage count
-	private int dmg = 61;
+	// Health left
+	private int health = 61;
 	// State of the raft: movable (=0), bumped (=1), flying off (=2),
 	// sinking (=3), spinning in the current (=4), winning animation (=9)
 	private int mStates = 0;
@@ -343,7 +343,7 @@ public class RaftSprite extends Sprite
 		  
 	        case 2: {
 	    	// Flying off (corpsed), play the routine, but do not become movable again
-	        	dmg = -100;
+	        	health = -100;
 		        setFrame( K_FLYOFF[ motionCounter ] );
 		        motionCounter++;
 		        // Loop the last frames when the routine is done
@@ -366,7 +366,7 @@ public class RaftSprite extends Sprite
 			        // Indices 6 to 9 of K_SINK repeat, and damage is forced to -100 only after the
 			        // sequence has run through once.
 			        motionCounter -= 4;
-		        	dmg = -100;
+		        	health = -100;
 			        // Remain stuck
 		        }	            
         	} break;
@@ -391,30 +391,30 @@ public class RaftSprite extends Sprite
 	}
 	
 	/**
-	 * Damage applies only while the raft is movable. dmg starts at 61, and each hit subtracts
-	 * K_OBJECTDAMAGE[objectId]. The new state from K_OBJECTMODIFIER is assigned before dmg is
+	 * Damage applies only while the raft is movable. health starts at 61, and each hit subtracts
+	 * K_OBJECTDAMAGE[objectId]. The new state from K_OBJECTMODIFIER is assigned before health is
 	 * checked, so on the sinking path a fly-off state already set is kept.
 	 */
 	public void setDamage( int objectId, ObjectSprite object ) 
 	{
 		if(!moveModifierOn) 
 		{
-            if( this.getState() )
+            if( this.isMovable() )
             {
 				// Apply damage
-	            dmg -= K_OBJECTDAMAGE[ objectId ];
+	            health -= K_OBJECTDAMAGE[ objectId ];
             	mStates = K_OBJECTMODIFIER[ objectId ];
-	            	if( dmg > 0 )
+	            	if( health > 0 )
 	            	{
 		            	// Set motion type according to objectId
 				        mStates = K_OBJECTMODIFIER[ objectId ];
 				        motionCounter = 0;
-				        // Flying off (objectIds 3 and 8) happens only once dmg has dropped to
-				        // 1..10. E.g. at dmg 9 an objectId 3 hit leaves 1 and the raft flies off;
-				        // at dmg 40 the same hit leaves 32 and the raft stays movable.
+				        // Flying off (objectIds 3 and 8) happens only once health has dropped to
+				        // 1..10. E.g. at health 9 an objectId 3 hit leaves 1 and the raft flies off;
+				        // at health 40 the same hit leaves 32 and the raft stays movable.
 				        if( mStates == 2 )
 				        {
-				        	if( dmg > 10 )
+				        	if( health > 10 )
 				        	{
 					        	// Counter corpse status
 					        	mStates = 0;						        
@@ -431,7 +431,7 @@ public class RaftSprite extends Sprite
 					    // Sink, unless already flying off
 	            		if( mStates != 2 )
 	            		{
-	            			// At zero damage or below the raft sinks; e.g. dmg 4 and an objectId 2
+	            			// At zero health or below the raft sinks; e.g. health 4 and an objectId 2
 	            			// hit give -4.
 	            			mStates = 3;
 	            		}
@@ -460,12 +460,12 @@ public void setDeath()
 	}
 }
 
-public int getDamage()
+public int getHealth()
 {
-	return dmg;
+	return health;
 }
 
-public boolean getState()
+public boolean isMovable()
 {
 	boolean value = false;
 

@@ -436,7 +436,7 @@ public class RaftingCanvas extends GameCanvas
 				if (!mObjects[i].tick()){
 					if (mRaftGhost.collidesWith(mObjects[i], true)) {						
                                             				
-						mObjects[i].getDamage();
+						mObjects[i].hit();
 						// Object types 2 and 3 are grinders: they stop the raft and undo this
 						// tick's move instead of just slowing it down.
 						if (mObjects[i].objectType == 3 || mObjects[i].objectType == 2) { //grinders
@@ -505,7 +505,7 @@ public class RaftingCanvas extends GameCanvas
 		mRaftGhost.setVisible(false);
 		
                 //No health left: game over...
-                if(mRaft.getDamage() < 1)
+                if(mRaft.getHealth() < 1)
                 {
                     gameOver = true;                                        
                     mRaft.setDeath();
@@ -623,9 +623,9 @@ public class RaftingCanvas extends GameCanvas
 				// Setting levelComplete here means the score is counted and sent only once.
 				levelComplete = true;
 				//Set highscore and completion state, if better scoring...
-				int tempScore = ((level-SonyEricssonTextLabels.RIVER1)*1000)-((int) (gameTimeNow/100))+mRaft.getDamage()*2;
+				int tempScore = ((level-SonyEricssonTextLabels.RIVER1)*1000)-((int) (gameTimeNow/100))+mRaft.getHealth()*2;
 				if (tempScore < 0) { 
-					tempScore = 0+mRaft.getDamage()*2; 
+					tempScore = 0+mRaft.getHealth()*2; 
 				}				
 				if (mParent.unlockNextLevel(tempScore)) {
 					hasHighscore = true;
@@ -724,13 +724,13 @@ public class RaftingCanvas extends GameCanvas
         
         long drawTime = gameTimeNow/100;
         graphics.drawString((""+drawTime), 170, 19 , Graphics.RIGHT | Graphics.BOTTOM);
-        int drawDamage = mRaft.getDamage();                
-        if (drawDamage > 0){ 
+        int drawHealth = mRaft.getHealth();                
+        if (drawHealth > 0){ 
             // The bar is as wide as the health left; more health moves red down and green up by
             // twice that value.
-            int colourLoRed = (drawDamage)<<1;
+            int colourLoRed = (drawHealth)<<1;
             graphics.setColor(255-colourLoRed, 100+colourLoRed,0); //the less damage, the greener
-            graphics.fillRect(32, 7, mRaft.getDamage(), 11); 
+            graphics.fillRect(32, 7, mRaft.getHealth(), 11); 
         }        
     }   
     /**

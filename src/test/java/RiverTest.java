@@ -168,9 +168,9 @@ public class RiverTest
 		RaftSprite raft = new RaftSprite(RaftingCanvas.raftImage, 64, 64, null);
 		// A rock bumps the raft; a whirl hit while it is bumped costs nothing
 		raft.setDamage(0, null);
-		assertEquals(57, raft.getDamage());
+		assertEquals(57, raft.getHealth());
 		raft.setDamage(4, null);
-		assertEquals(57, raft.getDamage());
+		assertEquals(57, raft.getHealth());
 		raft.tick(null);
 		raft.tick(null);
 		raft.setDeath();
