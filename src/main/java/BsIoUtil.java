@@ -43,7 +43,6 @@ public class BsIoUtil {
       byte[] b = new byte[3072];
       int pos = 0;
       int ret = -1;
-      StringBuffer sb = new StringBuffer();
       while ((ret = is.read())!=-1){
         if (pos == b.length){
           byte[] more = new byte[b.length * 2];

@@ -23,7 +23,7 @@ public class HighscoreCanvas extends Canvas implements CommandListener {
   private Command noCommand;
   private Command cancelCommand;
   private Form confirmationDialog;
-  private HighScoreRecords highscoreTextBox;
+  private HighScoreRecords highScoreRecords;
   private RaftRMS mRaftRMS;
   private Display display;
   private boolean myReturn;
@@ -101,7 +101,7 @@ public class HighscoreCanvas extends Canvas implements CommandListener {
   }
 
   private void sendHighscore(){
-    highscoreTextBox = new HighScoreRecords(parent, display, seLabels, parent.pAdress, mRaftRMS);
+    highScoreRecords = new HighScoreRecords(parent, display, seLabels, parent.pAdress, mRaftRMS);
   }
 
   private void clearHighscore(){
@@ -115,7 +115,6 @@ public class HighscoreCanvas extends Canvas implements CommandListener {
 
   public void paint(Graphics g) {
 
-    Font defaultFont = Font.getDefaultFont();
     //Raft image in the bottom right corner
     int imageOffsetX = getWidth() - 64 - 10;
     int imageOffsetY = getHeight() - 64 + 4;

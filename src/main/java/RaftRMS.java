@@ -342,7 +342,6 @@ public class RaftRMS {
 					hsRMS.addRecord(bu1.getBytes(), 0, bu1.length());
 				}
 				
-				bu1 = "27";
 				
 				
 				highscoreData = new String[][]

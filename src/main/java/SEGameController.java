@@ -106,7 +106,7 @@ public class SEGameController extends MIDlet implements CommandListener
 	
 	private StringItem signSI;
 	
-	private int setScore;
+	private int scoreToSave;
 
 	private int setIndex;
 
@@ -551,11 +551,10 @@ public class SEGameController extends MIDlet implements CommandListener
 	
 	private boolean checkHighscore(int completedScore,int completedLevel)
 	{
-		boolean SaveBet = false;
+		boolean newHighscore = false;
 		boolean doMove = true, InTable = false;
-		int tempInt, savePOS = 0, minor = 0;
+		int savePOS = 0, minor = 0;
 		int tempScore = 1000000;
-		int tempLevel = completedLevel + SonyEricssonTextLabels.RIVER1;
 		
 		// Check if it is a highscore..
 		for ( int i = 0 ; i < highscoreData.length; i++ )
@@ -563,8 +562,7 @@ public class SEGameController extends MIDlet implements CommandListener
 			// ** Try to get score **
 			try 
 			{
-				tempInt = Integer.parseInt(highscoreData[i][2]);
-				tempScore = tempInt;
+				tempScore = Integer.parseInt(highscoreData[i][2]);
 			}
 			catch (NumberFormatException exc)
 			{
@@ -578,7 +576,7 @@ public class SEGameController extends MIDlet implements CommandListener
 					savePOS = i;
 					doMove = false;
 				}
-				SaveBet = true;
+				newHighscore = true;
 			}
 		}
 
@@ -587,7 +585,7 @@ public class SEGameController extends MIDlet implements CommandListener
 		// Score made it into the table
 		// -------------------------------
 
-		if ( SaveBet )
+		if ( newHighscore )
 		{
 			if ( InTable ){	setIndex = (minor * 100); }
 			else
@@ -596,11 +594,11 @@ public class SEGameController extends MIDlet implements CommandListener
 			}
 			
 			// ** Score to be saved **
-			setScore = completedScore;
+			scoreToSave = completedScore;
 			hasHighscore = true;
 			
 		}
-		return SaveBet;
+		return newHighscore;
 	}
 
 	public void resumeGame()
@@ -633,7 +631,7 @@ public class SEGameController extends MIDlet implements CommandListener
 	    // Add highscore for current river
 	    tempsHighscores[highscoreData.length][0] = signTF.getString();
 		tempsHighscores[highscoreData.length][1] = ""+(currentLevel + SonyEricssonTextLabels.RIVER1);
-		tempsHighscores[highscoreData.length][2] = ""+setScore;
+		tempsHighscores[highscoreData.length][2] = ""+scoreToSave;
 	    
 	    int p = 0;
 	    
@@ -713,7 +711,7 @@ public class SEGameController extends MIDlet implements CommandListener
 	public void requestSaveScore()
 	{
 		this.hasHighscore = false;
-		this.initSaveHighscore(this.setScore);
+		this.initSaveHighscore(this.scoreToSave);
 	
 	}
 
@@ -928,7 +926,6 @@ public class SEGameController extends MIDlet implements CommandListener
 		else if ( (c == SEListObject.SELECT_COMMAND) && (riverMenu.isShown()) )
 		{
 			
-			int currentRiver = (riverMenuArray[riverMenu.getSelectedIndex()].getId() - SonyEricssonTextLabels.RIVER1);
 			startGame(riverMenuArray[riverMenu.getSelectedIndex()].getId() );
 			
 			
